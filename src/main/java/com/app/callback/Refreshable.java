@@ -1,0 +1,10 @@
+package com.app.callback;
+
+/**
+ * Has one abstract method, so a lambda or method reference can implement it.
+ */
+public interface Refreshable {
+
+	void refresh();
+	
+}

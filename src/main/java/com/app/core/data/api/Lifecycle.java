@@ -1,0 +1,7 @@
+package com.app.core.data.api;
+
+public interface Lifecycle {
+	void start();
+
+	void stop();
+}

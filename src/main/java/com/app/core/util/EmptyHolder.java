@@ -1,0 +1,4 @@
+package com.app.core.util;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package com.ixvatra.security.download;
+
+final class DownloadUtils {
+}

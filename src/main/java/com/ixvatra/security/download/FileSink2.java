@@ -1,0 +1,39 @@
+package com.ixvatra.security.download;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * DataSink implementation that streams incoming bytes into a
+ * FileOutputStream, updates the progress of the owning
+ * {@link DownloadTask} and reports its cancellation.
+ */
+final class FileSink2 implements DataSink {
+
+    private DownloadTask owner;
+
+    private FileOutputStream output;
+
+    FileSink2(DownloadTask owner, FileOutputStream output) {
+        this.owner = owner;
+        this.output = output;
+    }
+
+    @Override
+    public int onData(byte[] buffer, int size) {
+        try {
+            output.write(buffer, 0, size);
+
+            // update progress then
+            owner.progress.downloaded += size;
+            owner.notifyMonitor();
+
+            // 2: cancelled, 0: accepted
+            return owner.isCancelled() ? 2 : 0;
+
+        } catch (IOException e) {
+            // write failure
+            return 6;
+        }
+    }
+}
