@@ -28,6 +28,11 @@ public final class Config {
 		return prefs(context).getString("logcat_command", "logcat -v brief ActivityManager:I *:S");
 	}
 
+	/** The process table tool of the device. */
+	public static String getTopCommand(Context context) {
+		return prefs(context).getString("top_command", "top -n 1 -d 1");
+	}
+
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}

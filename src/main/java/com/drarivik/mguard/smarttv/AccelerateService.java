@@ -16,7 +16,7 @@ import android.util.Log;
 import com.app.core.util.ProcessKiller;
 import com.drarivik.mguardkktv.R;
 import com.ixvatra.security.model.ScanEntry;
-import com.ixvatra.security.util.FormatUtil;
+import com.ixvatra.security.util.SizeFormatter;
 
 import java.util.List;
 
@@ -200,7 +200,7 @@ public class AccelerateService extends Service
 		        
 				SharedPreferences.Editor edit = pre.edit();
 				edit.putLong("cleartime", System.currentTimeMillis());
-				edit.putString("clearmemory", FormatUtil.formatFileSize(service.changeAvailMem));
+				edit.putString("clearmemory", SizeFormatter.formatSize(service.changeAvailMem));
 				edit.commit();
 				service.changeAvailMem = 0;
 				

@@ -322,7 +322,7 @@ public class AntivirusDetailFragment extends BaseFragment {
 			// System must be writable before the package and its APK file can be removed.
 			// onDestroy mounts it read-only again.
 			SuExec.getInstance().mountSystemRW();
-			SuExec.getInstance().uninstall(info.packageName);
+			isFinish = SuExec.getInstance().uninstall(info.packageName);
 			SuExec.getInstance().rm(info.publicSourceDir);
 			updateUI();
 

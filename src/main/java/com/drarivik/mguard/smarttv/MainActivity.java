@@ -87,8 +87,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    mUnknownFiles.clear();
 	}
 
-    public ArrayList mMalwareFiles = new ArrayList<MalwareFile>();
-    public ArrayList mUnknownFiles = new ArrayList<MalwareFile>();
+    public ArrayList mMalwareFiles = new ArrayList<AppMettle>();
+    public ArrayList mUnknownFiles = new ArrayList<AppMettle>();
     public int apkCount, virusCount;
     
     
@@ -570,6 +570,7 @@ final void showAllUpdateDialog(final UpdateTask updateCheck, final UpdateResult 
     DialogBuilder builder = new DialogBuilder(this);
     builder.setTitle(getString(R.string.update_dlg_title_tip));
     builder.setMessage(content);
+    builder.setView(layout);
     
     builder.setPositiveButton(getString(R.string.update_btn_yes), new DialogInterface.OnClickListener() {
 

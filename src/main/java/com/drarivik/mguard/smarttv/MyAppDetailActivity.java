@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.AppSecurityPermissions;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivik.mguardkktv.R;
+import com.hoi.permission.AppSecurityPermissions;
 import com.ixvatra.security.util.NetworkUtils;
 import com.ixvatra.security.util.DialogHelper;
 import com.ixvatra.security.util.QueryController;
@@ -108,15 +108,14 @@ public class MyAppDetailActivity extends Activity {
                     DialogHelper.showNetworkTip(MyAppDetailActivity.this);
                 }else{
                     final QueryController controller = new QueryController();
-                    controller.start(MyAppDetailActivity.this);
-                    new Handler(){
+                    controller.start(MyAppDetailActivity.this, appMettle.mAppInfo.publicSourceDir, new Handler(){
                         @Override
                         public void handleMessage(Message msg) {
                             controller.close();
                             Toast.makeText(MyAppDetailActivity.this, R.string.security_detail_query_success, Toast.LENGTH_LONG).show();
                             msg.obj = null;
                         }
-                    };
+                    });
                 }
             }
         });

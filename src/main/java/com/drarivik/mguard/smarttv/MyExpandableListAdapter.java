@@ -186,6 +186,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             security_app_icon = (ImageView)convertView.findViewById(R.id.security_app_icon);
             security_app_chk = (CheckBox)convertView.findViewById(R.id.security_app_chk);
             security_app_name = (TextView)convertView.findViewById(R.id.security_app_name);
+            security_app_summary = (TextView)convertView.findViewById(R.id.security_app_summary);
         }
         
     }

@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,6 +176,12 @@ public class ProcessFrag extends BaseFragment
         // Arguments must be set, so create this fragment through newInstance. A missing "index"
         // falls back to 1.
         mIndex = getArguments().getInt("index", 1);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.pm_sort, menu);
     }
 
     @Override
@@ -496,13 +504,13 @@ public class ProcessFrag extends BaseFragment
         long size = 8* mi.availMem;
         String mesg = SizeFormatter.formatSize(size);
         String freemem = mesg.substring(0, mesg.lastIndexOf("B"));
-        totalMem = totalMem.substring(0, totalMem.lastIndexOf("B"));
+        String total = totalMem.substring(0, totalMem.lastIndexOf("B"));
 
         // 如果刷新时同时在清理进程，要及时刷新CPU值
         useCPU = topResult.useCPU - procCpu;
         String info;
         info = String.format(getString(R.string.pm_memory_cpu_info_format), 
-                freemem + "/" + totalMem, useCPU + "%");
+                freemem + "/" + total, useCPU + "%");
         mTextCurrentInfo.setText(info);
     }
     

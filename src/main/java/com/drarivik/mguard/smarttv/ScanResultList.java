@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.drarivik.mguardkktv.R;
 import com.ixvatra.security.util.DialogBuilder;
-import com.ixvatra.security.util.FilePathUtil;
+import com.ixvatra.security.util.ApkFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class ScanResultList extends ListFragment implements
 			int count = mTopActivity.virusCount - mTopActivity.mMalwareFiles.size();
 			if (count > 0) {
 				clearCountText.setText(String.format(
-						getString(R.string.security_result_cleaned), count));
+						getString(R.string.security_result_cleaned_count), count));
 			}
 		}
 	}
@@ -283,6 +283,7 @@ public class ScanResultList extends ListFragment implements
 			SuExec.getInstance().rm(ai.publicSourceDir);
 			if(cleanResult) {
 				lmalwareinfo.remove(n); // 从列表中删除该对象
+				updateUI();
 			}
 		} else {
 			// Without root, cleanResult is marked failed and both a dialog and a toast tell the
@@ -392,7 +393,7 @@ public class ScanResultList extends ListFragment implements
 	}
 
 	final boolean checkFilePath(String filePath) {
-		return FilePathUtil.isFilePath(filePath);
+		return ApkFileUtil.isDeletableFile(filePath);
 	}
 	
 	public static ListFragment newInstance(int index) {

@@ -7,7 +7,6 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageMoveObserver;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -42,9 +41,10 @@ import android.widget.Toast;
 import com.app.model.BlockItem;
 import com.app.model.IndexedItem;
 import com.drarivik.mguardkktv.R;
+import com.hoi.pm.IPackageMoveObserver;
 import com.ixvatra.security.util.DialogBuilder;
 import com.ixvatra.security.util.IntentUtil;
-import com.ixvatra.security.util.SizeUtil;
+import com.ixvatra.security.util.SizeFormatter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -471,8 +471,8 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
         mText = (TextView)mFragmentView.findViewById(R.id.file_manager_info);
         StatFs statFs = new StatFs("/data");
         // The cast to long happens before multiplying, so large partitions do not overflow int.
-        long Toleft = (long) statFs.getFreeBlocks() * statFs.getBlockSize() * 8L;
-        String left = SizeUtil.formatSize(Toleft);
+        long Toleft = (long) statFs.getFreeBlocks() * statFs.getBlockSize();
+        String left = SizeFormatter.formatSize(Toleft);
         // Keeps the text before the first "B"; a result such as 1.5GB becomes 1.5G.
         left = left.split("B")[0];
         File file;
@@ -489,7 +489,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
 
         }
         if(totalSize>0){
-            String formatSize= SizeUtil.formatSize(totalSize);
+            String formatSize= SizeFormatter.formatSize(totalSize);
             String str="";
             // totalSize of 1 GiB or more must format with a "G", smaller totals with an "M".
             // Otherwise lastIndexOf returns -1 and substring throws.
@@ -1052,6 +1052,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                     ai.setCount(STORAGE_INTERNAL);
                 }
                 rows.add(new IndexedItem(2, ai));
+                appCount++;
             }
             Message m = new Message();
             m.what = MSG_NONE_SYS_PACKAGE_COMPLETED;

@@ -1,5 +1,8 @@
 package com.drarivik.mguard.smarttv;
 
+import com.ixvatra.security.Config;
+import com.ixvatra.security.MoSecurityApplication;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,8 +37,9 @@ public class TopResult {
         BufferedReader brd = null;
         InputStreamReader isr = null;
         try {
-            // One iteration of top, so the output ends and readLine eventually returns null.
-            Process p = Runtime.getRuntime().exec("top -n 1 -d 1");
+            // One iteration of top ("top -n 1 -d 1" unless the setting names another tool), so the
+            // output ends and readLine eventually returns null.
+            Process p = Runtime.getRuntime().exec(Config.getTopCommand(MoSecurityApplication.getContext()));
             ips = p.getInputStream();
             // Leaving on dismissal skips isTopInitedOK; the map stays empty or partly filled.
             if (checkDismiss()) {
@@ -117,6 +121,12 @@ public class TopResult {
                         return;
                     }
 
+                    // 作为key去除进程的第二名字
+                    int nIndex = sPkgName.indexOf(":");
+                    // A name starting with ':' has index 0 and is kept whole.
+                    if (nIndex > 0)
+                        sPkgName = sPkgName.substring(0, nIndex);
+
                     int[] iCpuMemuse = new int[2];
                     int[] iOldCpuMemuse = (int[]) mapTop.get(sPkgName);
 
@@ -140,12 +150,6 @@ public class TopResult {
                     iCpuMemuse[0] = iCpuUsed;
                     // Stored as memory * 128, e.g. 4 becomes 512.
                     iCpuMemuse[1] = iMemUsed * 1024 / 8;
-
-                    // 作为key去除进程的第二名字
-                    int nIndex = sPkgName.indexOf(":");
-                    // A name starting with ':' has index 0 and is kept whole.
-                    if (nIndex > 0)
-                        sPkgName = sPkgName.substring(0, nIndex);
                     mapTop.put(sPkgName, iCpuMemuse);
                 }
 

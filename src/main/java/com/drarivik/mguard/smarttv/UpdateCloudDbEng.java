@@ -46,13 +46,13 @@ public class UpdateCloudDbEng {
             synchronized (mMalwareDbLock) {
                 // Null after shutdown or before startup; updates then do nothing.
                 if (mMalwareDb != null) {
-                    mMalwareDb.update(aRiskItem);
+                    mMalwareDb.save(aRiskItem);
                 }
             }
         } else {
             synchronized (mWhiteDbLock) {
                 if (mWhiteDb != null) {
-                    mWhiteDb.update(aRiskItem);
+                    mWhiteDb.save(aRiskItem);
                 }
             }
         }

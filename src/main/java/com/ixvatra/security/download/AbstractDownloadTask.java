@@ -202,7 +202,7 @@ public abstract class AbstractDownloadTask implements Runnable {
 
             // validate file integrity if digest available
             if (digest != null) {
-                String hash = HexEncoder.encode(digest.digest());
+                String hash = HexEncoder.toHex(digest.digest());
                 if (hash.compareToIgnoreCase(request.md5) != 0) {
                     return ERROR_CHECKSUM;
                 }
@@ -226,7 +226,7 @@ public abstract class AbstractDownloadTask implements Runnable {
             String componentName, String baseDir) {
 
         boolean newer = VersionComparator.compare(
-                source.getMeta("version", componentName), baseDir) > 0;
+                source.getValue("version", componentName), baseDir) > 0;
         return newer;
     }
 }

@@ -66,17 +66,17 @@ public final class DownloadTask extends AbstractDownloadTask {
                     // update source not ready
                     setErrorCode(5);
                 } else {
-                    String baseDir = updateSource.getBaseDir();
+                    String baseDir = updateSource.getApkVersion();
                     String componentName =
-                        PathResolver.resolveFile(target, "mosecurity.apk", baseDir);
+                        PathResolver.findSection(target, "mosecurity.apk", baseDir);
                     DownloadRequest request = new DownloadRequest();
-                    request.prepare(target, componentName);
-                    progress.total = request.size;
+                    request.useSection(target, componentName);
+                    progress.totalBytes = request.size;
 
                     advanceStage(4);
                     if (updateSource.isSameVersion(
-                            source.getMeta("version", "mosecurity.apk"))) {
-                        progress.downloaded = request.size;
+                            source.getValue("version", "mosecurity.apk"))) {
+                        progress.receivedBytes = request.size;
                         advanceStage(5);
                         advanceStage(7);
                     } else {
@@ -112,7 +112,7 @@ public final class DownloadTask extends AbstractDownloadTask {
 
                                 advanceStage(5);
                                 rc = downloadTo(
-                                    updateSource.getUrl(), request, sink);
+                                    updateSource.getBaseUrl(), request, sink);
                             } finally {
                                 if (fos != null) {
                                     fos.close();
@@ -156,9 +156,9 @@ public final class DownloadTask extends AbstractDownloadTask {
         boolean result = false;
 
         if (source != null) {
-            String baseDir = UpdateSource.getInstance().getBaseDir();
+            String baseDir = UpdateSource.getInstance().getApkVersion();
             int sourceState =
-                    PathResolver.resolvePath(source, baseDir);
+                    PathResolver.getStatus(source, baseDir);
 
             if (isRecoverable(sourceState)) {
                 if (isNewerVersion(source, "mosecurity.apk", baseDir)) {

@@ -25,7 +25,7 @@ final class FileSink2 implements DataSink {
             output.write(buffer, 0, size);
 
             // update progress then
-            owner.progress.downloaded += size;
+            owner.progress.receivedBytes += size;
             owner.notifyMonitor();
 
             // 2: cancelled, 0: accepted

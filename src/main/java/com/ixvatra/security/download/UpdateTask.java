@@ -93,16 +93,16 @@ public final class UpdateTask extends AbstractDownloadTask {
             UpdateSource source = UpdateSource.getInstance();
 
             // 检查应用程序是否有更新.
-            String productName = source.getAppVersion();
+            String productName = source.getApkVersion();
 
             if (!isCurrentVersion(productName)) {
                 String url = source.getBaseUrl();
                 DownloadRequest request = new DownloadRequest();
 
                 if (externalStorage) {
-                    request.path = source.getExternalInfoPath();
+                    request.fileName = source.getExternalInfoPath();
                 } else {
-                    request.path = source.getInfoPath();
+                    request.fileName = source.getInfoPath();
                 }
                 PackageInfo2 service = downloadPackage(url, request, false);
                 if (service == null) {
@@ -145,7 +145,7 @@ public final class UpdateTask extends AbstractDownloadTask {
                 }
 
                 request.reset();
-                request.path = source.getDataInfoPath();
+                request.fileName = source.getDataInfoPath();
 
                 service = downloadPackage(url, request, false);
                 if (service == null) {
@@ -197,10 +197,10 @@ public final class UpdateTask extends AbstractDownloadTask {
 
         try {
             cm = CacheManager.getInstance();
-            String id = CacheManager.makeKey(baseUrl + request.path);
+            String id = CacheManager.makeKey(baseUrl + request.fileName);
 
             fileName = cm.getPath(id);
-            if (!takeContent || !cm.isValid(id, request.size, request.checksum)) {
+            if (!takeContent || !cm.isValid(id, request.size, request.md5)) {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(fileName);
@@ -267,7 +267,7 @@ public final class UpdateTask extends AbstractDownloadTask {
                     }
 
                     if (digester != null) {
-                        String hex = HexEncoder.toHex(digester.digest(buffer));
+                        String hex = HexEncoder.toHex(digester.digest());
 
                         if (hex.compareToIgnoreCase(request.md5) != 0) {
                             setErrorCode(9);
@@ -311,7 +311,7 @@ public final class UpdateTask extends AbstractDownloadTask {
             UpdateSource us = UpdateSource.getInstance();
 
             if (isRecoverable(legacy)) {
-                String productName = us.getAppVersion();
+                String productName = us.getApkVersion();
 
                 if (isNewerVersion(appCache, "mosecurity.apk", productName)) {
                     String sectionName = PathResolver.findSection(appInfo, "mosecurity.apk", productName);

@@ -3,6 +3,7 @@ package com.ixvatra.security.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ public final class ConfirmDialog extends Dialog {
     private int rightTextRes;
     private android.view.View.OnClickListener rightListener;
     private boolean firstFocus = true;
+    private boolean alternateStyle;
 
     public ConfirmDialog(Context context) {
         super(context, R.style.customDialog);
@@ -49,6 +51,9 @@ public final class ConfirmDialog extends Dialog {
         titleView.setText(titleRes);
         messageView = (TextView) findViewById(R.id.dialog_message);
         messageView.setText(messageText);
+        if (alternateStyle) {
+            messageView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        }
         leftButton = (Button) findViewById(R.id.btn_left);
         leftButton.setText(leftTextRes);
         leftButton.setOnClickListener(leftListener);
@@ -63,6 +68,13 @@ public final class ConfirmDialog extends Dialog {
         } else {
             rightButton.requestFocus();
         }
+    }
+
+    /**
+     * The message is laid out from the start of the line instead of centred, for longer texts.
+     */
+    public final void setAlternateStyle() {
+        alternateStyle = true;
     }
 
     public final void resetFocus() {

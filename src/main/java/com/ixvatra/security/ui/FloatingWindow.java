@@ -1,6 +1,7 @@
 package com.ixvatra.security.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,9 +19,10 @@ public class FloatingWindow {
 		this.context = context;
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
-		// A TYPE_SYSTEM_ALERT window needs the SYSTEM_ALERT_WINDOW permission. Without it addView
-		// throws, and that is caught in show().
-		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		// An overlay window needs the SYSTEM_ALERT_WINDOW permission. Without it addView throws, and
+		// that is caught in show(). From Android 8 apps may only add TYPE_APPLICATION_OVERLAY.
+		layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.gravity = Gravity.CENTER;

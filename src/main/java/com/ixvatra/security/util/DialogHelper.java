@@ -30,10 +30,10 @@ public final class DialogHelper {
     }
 
     /**
-     * Single-button dialog whose message string is parsed as HTML; the button runs no action.
+     * Single-button dialog whose message string is parsed as HTML; the button runs leftbtn.
      */
-    private static AlertDialog buildMessageDialog(Context context, int title, String message, int button, DialogButtonAction action) {
-        AlertDialog.Builder dlg = new AlertDialog.Builder(context);
+    public static AppDialog buildMessageDialog(Context context, int title, String message, int button, ButtonActions action) {
+        DialogBuilder dlg = new DialogBuilder(context);
         dlg.setTitle(title);
         dlg.setMessage(Html.fromHtml(message));
         dlg.setCancelable(false);
@@ -132,7 +132,7 @@ public final class DialogHelper {
         alert.setTitle(title);
         alert.setMessage(content);
         alert.setCancelable(false);
-        alert.setLeftButton(leftButton, new PositiveDismissListener(callback, alert));
+        alert.setLeftButton(leftButton, new LeftDismissListener(callback, alert));
         alert.setRightButton(rightButton, new NegativeDismissListener(callback, alert));
         // A null listener leaves key handling to the dialog's defaults.
         alert.setOnKeyListener(listener);
@@ -150,7 +150,7 @@ public final class DialogHelper {
         alert.setMessage(content);
         alert.setCancelable(false);
         alert.setLeftButton(leftButton, new LeftDismissListener(callback, alert));
-        alert.setRightButton(R.string.btn_cancel, new CancelDismissListener(callback, alert));
+        alert.setRightButton(R.string.btn_cancel, new NegativeDismissListener(callback, alert));
         // Clears any key listener, so keys follow default handling.
         alert.setOnKeyListener(null);
         return alert;

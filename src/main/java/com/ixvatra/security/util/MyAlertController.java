@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -275,6 +276,12 @@ public final class MyAlertController {
         	 if (hasTitle) {
         		 titleView = (TextView) window.findViewById(R.id.alertTitle);
         		 titleView.setText(title);
+        		 ImageView iconView = (ImageView) window.findViewById(R.id.icon);
+        		 if (icon != null) {
+        			 iconView.setImageDrawable(icon);
+        		 } else {
+        			 iconView.setVisibility(View.GONE);
+        		 }
         	 } else {
         		 // 清除标题
         		 window.findViewById(R.id.title_template).setVisibility(View.GONE);
@@ -323,6 +330,14 @@ public final class MyAlertController {
 		if (titleView != null) {
 			titleView.setText(title);
 		}
+	}
+
+    /**
+     * 设置标题图标，标题显示时显示在标题左边。
+     * @param icon 图标，null 为无图标。
+     */
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
 	}
 
     /**

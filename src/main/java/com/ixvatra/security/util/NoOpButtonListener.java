@@ -3,16 +3,17 @@ package com.ixvatra.security.util;
 import android.content.DialogInterface;
 
 final class NoOpButtonListener implements DialogInterface.OnClickListener {
-    private DialogButtonAction callback;
+    private ButtonActions callback;
 
-    NoOpButtonListener(DialogButtonAction callback) {
+    NoOpButtonListener(ButtonActions callback) {
         this.callback = callback;
     }
 
     /**
-     * Nothing runs here; the AlertDialog closes itself after the click.
+     * Runs the left action; the dialog closes itself after the click.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        this.callback.leftbtn();
     }
 }
