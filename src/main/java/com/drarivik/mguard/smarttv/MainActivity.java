@@ -485,6 +485,7 @@ Handler upDateHandler = new Handler() {
  */
 private void showSettingsDialog() {
     FragmentTransaction ft = getFragmentManager().beginTransaction();
+    ft.setReorderingAllowed(false);
     Fragment prev = getFragmentManager().findFragmentById(R.id.virus_prefs_frag);
     if (prev != null) {
         ft.remove(prev);

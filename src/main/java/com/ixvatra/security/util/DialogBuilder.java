@@ -131,8 +131,9 @@ public final class DialogBuilder {
             controller.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, negativeListener, null);
         }
         if (items != null) {
-            ListView list = new ListView(context);
-            list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
+            // The dialog's own context, so the items take the dialog theme's text colour.
+            ListView list = new ListView(dialog.getContext());
+            list.setAdapter(new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1, items));
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -10,9 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class MyAppDetailActivityTest {
         ApplicationInfo info = app.getPackageManager().getApplicationInfo("com.example.sys", 0);
         RiskItem safe = new RiskItem();
         Intent intent = new Intent(app, MyAppDetailActivity.class)
-                .putExtra(AppMettle.class.getName(), (android.os.Parcelable) new AppMettle(info, safe));
+                .putExtra(AppMettle.class.getName(), (Parcelable) new AppMettle(info, safe));
         MyAppDetailActivity activity = Robolectric.buildActivity(MyAppDetailActivity.class, intent).setup().get();
 
         assertEquals("com.example.sys", text(activity, R.id.security_detail_app_name));
@@ -81,7 +82,7 @@ public class MyAppDetailActivityTest {
 
         // offline: the network tip, no query
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.findViewById(R.id.security_detail_button_netquery).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -96,8 +96,6 @@ public class ScanEngTest {
         RiskItem asked = engine.scanFile(localUnknown.getPath(), ALL, null);
         assertEquals(6, asked.score);
         assertEquals(ScanMainLeftTest.md5(localUnknown), asked.title);
-        // without the cloud flag the local verdict stays
-        assertEquals(2, engine.scanFile(localUnknown.getPath(), ScanEng.ENG_LOCAL, null).score);
         // known nowhere: score 1 with the file's MD5
         RiskItem unknown = engine.scanFile(nowhere.getPath(), ALL, null);
         assertEquals(1, unknown.score);

@@ -42,10 +42,11 @@ public class ScanResultListTest {
         SuExec.getInstance().leaveRoot();
     }
 
-    private static void markMalware(Context context, File file) {
+    private static void markMalware(Context context, File file, String summary) {
         RiskItem item = new RiskItem();
         item.title = ScanMainLeftTest.md5(file);
         item.score = 6;
+        item.summary = summary;
         VirusDb db = new VirusDb(context, false);
         db.save(item);
         db.close();
@@ -65,7 +66,7 @@ public class ScanResultListTest {
     }
 
     @Test
-    public void cleanDeletesLooseApkAndUninstallsAppWithRoot() throws Exception {
+    public void detailDeletesLooseApkAndCleanUninstallsWithRoot() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // offline: the verdicts come from the local malware database
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -76,8 +77,8 @@ public class ScanResultListTest {
         File root = new File(ExternalStorageHelper.getInstance(app).getFirstStoragePath());
         root.mkdirs();
         File loose = makeApk(new File(root, "loose.apk"), "org.example.loose");
-        markMalware(app, installed);
-        markMalware(app, loose);
+        markMalware(app, installed, "Trojan.Bad");
+        markMalware(app, loose, "Trojan.Loose");
         app.getSharedPreferences(Config.PREFERENCES, 0).edit().putString("su_command",
                 "sh " + new File("stubs/fake-su.sh").getAbsolutePath() + " " + device.getPath()).commit();
 
@@ -90,16 +91,26 @@ public class ScanResultListTest {
         ListView rows = list.getListView();
         assertEquals(2, rows.getCount());
 
+        // a threat's detail: name and verdict; its delete removes the loose file and the row
+        rows.performItemClick(null, 1, 1);
+        AntivirusDetailFragment detail = (AntivirusDetailFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.scan_details);
+        assertEquals("Loose", ((TextView) detail.getView().findViewById(R.id.antivirus_name)).getText().toString());
+        assertEquals("Trojan.Loose", ((TextView) detail.getView().findViewById(R.id.antivirus_sub_name)).getText().toString());
+        detail.getView().findViewById(R.id.uninstall_btn).performClick();
+        assertFalse(loose.exists());
+        list = (ScanResultList) activity.getFragmentManager().findFragmentById(R.id.scan_details);
+        assertEquals(1, list.getListView().getCount());
+
         // select all toggles every row off, then on again
         list.getView().findViewById(R.id.btn_select_all).performClick();
         assertTrue(list.getCheckedItemsPositions().isEmpty());
         list.getView().findViewById(R.id.btn_select_all).performClick();
-        assertEquals(2, list.getCheckedItemsPositions().size());
+        assertEquals(1, list.getCheckedItemsPositions().size());
 
         list.getView().findViewById(R.id.btn_clean).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(loose.exists());
         assertFalse(installed.exists());
         assertEquals("", Files.readString(new File(device, "packages").toPath()).trim());
         assertEquals(0, activity.mMalwareFiles.size());

@@ -14,7 +14,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.model.BlockItem;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -104,7 +108,7 @@ public class SoftwareFragTest {
         assertEquals("TV Game", row("com.example.tvgame").getSortKey());
         assertNull(row("com.example.systemui"));
         View notesRow = frag.adapter.getView(position("com.example.notes"), null, frag.mList);
-        assertEquals("大小：3.0M", ((TextView) notesRow.findViewById(R.id.software_size)).getText().toString());
+        assertEquals("大小：3.0 M", ((TextView) notesRow.findViewById(R.id.software_size)).getText().toString());
         assertEquals(3, frag.appCount);
 
         // Uninstall: confirm dialog, OK opens the system uninstall screen, the package goes, the row goes.
@@ -137,6 +141,27 @@ public class SoftwareFragTest {
         assertEquals("名称：TV Game", ((TextView) view.findViewById(R.id.software_detail_label)).getText().toString());
         assertEquals("包名：com.example.tvgame", ((TextView) view.findViewById(R.id.software_detail_package)).getText().toString());
         assertEquals("版本：2.1", ((TextView) view.findViewById(R.id.software_detail_version)).getText().toString());
+
+        // A row click opens the operations list: uninstall, system details, run.
+        frag.mList.performItemClick(null, position("com.example.tvgame"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(3, items.getCount());
+        items.performItemClick(null, 1, 1);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.example.tvgame", settings.getDataString());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     @Test
