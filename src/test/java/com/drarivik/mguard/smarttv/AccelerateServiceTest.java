@@ -36,7 +36,8 @@ public class AccelerateServiceTest {
 	public void timedRunKillsTheKillableAppsAndRecordsTheClear() {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences(Config.PREFERENCES, Context.MODE_PRIVATE);
-		prefs.edit().putBoolean("isTimingAccelerate", true).commit();
+		// The device's top is a device tool: an empty process table stands in for it here.
+		prefs.edit().putBoolean("isTimingAccelerate", true).putString("top_command", "cat /dev/null").commit();
 		install(app, "com.example.game");
 		install(app, "com.android.systemui"); // in process_no_packagename
 		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));

@@ -77,6 +77,7 @@ public class MainActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFERENCES, 0).edit()
 				.putString("server_url", "http://127.0.0.1:" + server.getPort())
 				.putString("su_command", "sh stubs/fake-su.sh " + tmp.newFolder("su").getAbsolutePath())
+				.putString("top_command", "cat /dev/null")
 				.commit();
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

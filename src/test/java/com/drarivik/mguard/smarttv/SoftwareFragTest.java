@@ -1,12 +1,14 @@
 package com.drarivik.mguard.smarttv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -23,19 +25,31 @@ import android.widget.TextView;
 import com.app.model.BlockItem;
 import com.app.model.IndexedItem;
 import com.drarivik.mguardkktv.R;
+import com.ixvatra.security.Config;
+import com.ixvatra.security.util.AppDialog;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareFragTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MainActivity activity;
     private ShadowPackageManager spm;
@@ -151,6 +165,54 @@ public class SoftwareFragTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.example.tvgame", settings.getDataString());
+    }
+
+    @After
+    public void leaveRoot() {
+        SuExec.getInstance().leaveRoot();
+    }
+
+    @Test
+    public void systemSoftwareRemovedThroughRootShell() throws Exception {
+        // The root shell is fake-su on a temp "device"; the system app's APK and data dir lie there.
+        SuExec.getInstance().leaveRoot();
+        File device = tmp.newFolder("device");
+        File apk = new File(device, "system/app/Clock.apk");
+        File data = new File(device, "data/data/com.example.clock");
+        apk.getParentFile().mkdirs();
+        Files.writeString(apk.toPath(), "apk");
+        new File(data, "databases").mkdirs();
+        activity.getSharedPreferences(Config.PREFERENCES, 0).edit().putString("su_command",
+                "sh " + new File("stubs/fake-su.sh").getAbsolutePath() + " " + device.getPath()).commit();
+
+        // The larger program's part: a system app handed to the list.
+        BlockItem clock = new BlockItem();
+        clock.setPhone("com.example.clock");
+        clock.setSortKey("Clock");
+        clock.setRemark(apk.getPath());
+        clock.setTitle(data.getPath());
+        frag.handler.sendMessage(frag.handler.obtainMessage(SoftwareFrag.ADAPTER_CONTENT_NOTIFY, clock));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, frag.adapter.getItem(position("com.example.clock")).getIndex());
+
+        // The user's uninstall: confirm, then the system-software dialog's OK.
+        press("com.example.clock", R.id.software_btn_uninstall);
+        DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Settings");
+        confirm.getView().findViewById(R.id.software_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(apk.exists());
+        assertFalse(data.exists());
+
+        // The check runs delayed on its own thread, then the main handler drops the row.
+        for (int i = 0; i < 300 && row("com.example.clock") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertNull(row("com.example.clock"));
+        assertEquals(activity.getString(R.string.toast_system_software_uninstall_successed),
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView findList(View view) {
