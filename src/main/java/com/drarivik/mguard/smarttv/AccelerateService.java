@@ -136,12 +136,12 @@ public class AccelerateService extends Service
 				model.setType(info.pid);
 				model.setEnabled(false);
 				
-				// The two values from getTopInfo are stored as they are, and only when it returns
-				// non-null.
+				// The CPU from getTopInfo is stored as it is and its memory (bytes / 8) in bytes, and
+				// only when it returns non-null.
 				final int[] topInfo = topResult.getTopInfo(curPkgName);
 				if ( null != topInfo ){
 					model.setModifiedTime(topInfo[0]);
-					model.setSize(topInfo[1]);
+					model.setSize(topInfo[1] * 8L);
 				}
 				
                 // System apps are preselected with priority 4. All others are unselected with

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Fills each entry's CPU (modifiedTime) and memory (size) from topResult, then posts
+ * Fills each entry's CPU (modifiedTime) and memory (size, in bytes) from topResult, then posts
  * HANDLER_SET_CPU_MEM.
  */
 class CpuAndMemInfoLoadThread extends Thread{
@@ -38,7 +38,7 @@ class CpuAndMemInfoLoadThread extends Thread{
             if( info==null ) continue;
 
             model.setModifiedTime(info[0]);
-            model.setSize(info[1]);
+            model.setSize(info[1] * 8L);
             model.markDone();
             System.out.println(model.getPath() +": "+ 
             model.getModifiedTime() + ", " + model.getSize());

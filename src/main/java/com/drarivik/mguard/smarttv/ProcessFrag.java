@@ -271,10 +271,7 @@ public class ProcessFrag extends BaseFragment
         String message;
         // When nothing was killed the dialog shows zero, whatever value has accumulated.
         if (count == 0) changeAvailMem = 0;
-        // The size is multiplied by 8 before formatting. The same factor is used for the saved and
-        // the current memory.
-        long size = 8 * changeAvailMem;
-        message = SizeFormatter.formatSize(size);
+        message = SizeFormatter.formatSize(changeAvailMem);
         // Only the text before the first 'B' is kept, so "12.5MB" gives "12.5M".
         String memory = message.split("B")[0];
         message = String.format(mTopActivity.getString(R.string.killed_process_info),
@@ -326,7 +323,7 @@ public class ProcessFrag extends BaseFragment
         editor = preferences.edit();
         editor.putLong("cleartime", System.currentTimeMillis());
         editor.putString("clearmemory", 
-                SizeFormatter.formatSize(changeAvailMem*8));
+                SizeFormatter.formatSize(changeAvailMem));
         editor.commit();
         return total;
     }
@@ -499,10 +496,7 @@ public class ProcessFrag extends BaseFragment
     
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mActivityMgr.getMemoryInfo(mi);
-        // Available memory is multiplied by 8 before formatting, the same factor used when
-        // clearing.
-        long size = 8* mi.availMem;
-        String mesg = SizeFormatter.formatSize(size);
+        String mesg = SizeFormatter.formatSize(mi.availMem);
         String freemem = mesg.substring(0, mesg.lastIndexOf("B"));
         String total = totalMem.substring(0, totalMem.lastIndexOf("B"));
 
@@ -565,7 +559,7 @@ public class ProcessFrag extends BaseFragment
     }
     
     /**
-     * Reads the first line of /proc/meminfo, e.g. "MemTotal:  2048 kB" gives 2048. Any failure
+     * Reads the first line of /proc/meminfo, e.g. "MemTotal:  2048 kB" gives "2.00MB". Any failure
      * returns "0MB".
      */
     public static String getTotalMem()
@@ -585,11 +579,8 @@ public class ProcessFrag extends BaseFragment
             // trim drops the spaces around the number. Text that is not a number throws and yields
             // "0MB".
             int memory = Integer.valueOf(memSize.trim()).intValue();
-            String mesg = SizeFormatter.formatSize(8 * memory);
-            // Text from the last 'M' on is dropped and "GB" is appended.
-            String total = mesg.substring(0, mesg.lastIndexOf("M"));
             localBufferedReader.close();
-            totalMem = total + "GB";
+            totalMem = SizeFormatter.formatSize(1024L * memory);
         }catch(Exception e){}
         return totalMem;
     }

@@ -60,6 +60,9 @@ public class ProcessFragTest {
         }
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(running);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf(am).setMemoryInfo(memory);
         // The device's top, as the stand-in here: a file of its output, printed by cat.
         File top = tmp.newFile("top.txt");
         Files.write(top.toPath(), Arrays.asList(
@@ -82,8 +85,11 @@ public class ProcessFragTest {
         assertEquals(3, list.getCount());
         assertFalse(frag.getFromArray(activity.getPackageName()));
         assertTrue(frag.getFromArray("com.android.systemui.tv"));
+        // Free memory from the system, total from this machine's /proc/meminfo (kB).
+        String memTotal = Files.readAllLines(new File("/proc/meminfo").toPath()).get(0).replaceAll("\\D", "");
+        String total = String.format("%.2fG", Long.parseLong(memTotal) / 1048576.0);
         TextView current = (TextView) frag.getView().findViewById(R.id.layout_memory_current);
-        assertTrue(current.getText().toString(), current.getText().toString().endsWith("CPU占用：20%"));
+        assertEquals("可用内存：512.00M/" + total + " CPU占用：20%", current.getText().toString());
         TextView lastDone = (TextView) frag.getView().findViewById(R.id.layout_memory_last_done);
         assertEquals("尚未清理过进程", lastDone.getText().toString());
 
@@ -99,7 +105,7 @@ public class ProcessFragTest {
         assertEquals("Alpha", ((TextView) row.findViewById(R.id.textview_title)).getText().toString());
         assertEquals("用户进程", ((TextView) row.findViewById(R.id.proc_type_text)).getText().toString());
         assertEquals("CPU：12%", ((TextView) row.findViewById(R.id.cpu_size_text)).getText().toString());
-        assertEquals("内存：2.4MB", ((TextView) row.findViewById(R.id.mem_size_text)).getText().toString());
+        assertEquals("内存：19.5MB", ((TextView) row.findViewById(R.id.mem_size_text)).getText().toString());
 
         // One killed by its row button.
         list.getAdapter().getView(0, null, list).findViewById(R.id.kill_bt).performClick();
@@ -124,6 +130,9 @@ public class ProcessFragTest {
         dialog.getDialog().findViewById(R.id.pm_killed_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+        // A later kill's toast adds the size cleared so far.
+        frag.showClearProcessToast(1);
+        assertEquals("已清理1个进程，释放内存27.3MB", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
