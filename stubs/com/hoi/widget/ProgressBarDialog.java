@@ -6,13 +6,16 @@ import android.content.DialogInterface;
 
 /**
  * Stand-in for the outside widget library's progress bar dialog that the update dialogs use: a
- * platform horizontal ProgressDialog with the members they call.
+ * platform horizontal ProgressDialog with the members they call. Its title and text start as a
+ * blank, because the platform hides what is empty at creation and the callers set both after show.
  */
 public class ProgressBarDialog extends ProgressDialog {
 
     private ProgressBarDialog(Context context) {
         super(context);
         setProgressStyle(STYLE_HORIZONTAL);
+        setTitle(" ");
+        setMessage(" ");
     }
 
     public static ProgressBarDialog create(Context context) {

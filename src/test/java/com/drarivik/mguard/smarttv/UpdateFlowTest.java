@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarivik.mguardkktv.R;
+import com.hoi.widget.ProgressBarDialog;
 import com.ixvatra.security.Config;
 import com.ixvatra.security.ServiceHub;
 import com.ixvatra.security.download.DataDownloadTask;
@@ -115,6 +116,7 @@ public class UpdateFlowTest {
         activity.findViewById(R.id.com_icon_uns_36).performClick();
         waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("发现新病毒库2.0.0.0"));
         click(ShadowDialog.getLatestDialog(), "立即升级");
+        assertProgressShows("正在升级病毒库，请稍候…", "总大小：");
         waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("病毒库已升级到2.0.0.0"));
 
         assertEquals("病毒库版本：2.0.0.0", ((TextView) activity.findViewById(R.id.db_ver)).getText().toString());
@@ -137,6 +139,7 @@ public class UpdateFlowTest {
         activity.findViewById(R.id.com_icon_uns_34).performClick();
         waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("最新版本：2.0"));
         click(ShadowDialog.getLatestDialog(), "立即升级");
+        assertProgressShows("正在下载新版本，请稍候…", "总大小：");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         assertNull(ShadowToast.getLatestToast());
@@ -207,6 +210,30 @@ public class UpdateFlowTest {
             }
         }
         return sb.toString();
+    }
+
+    /** Runs the button's message up to the progress dialog; each text starts a TextView shown on it. */
+    private static void assertProgressShows(String... texts) {
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressBarDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (String text : texts) {
+            assertTrue(text, shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        }
+    }
+
+    private static boolean shown(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shown(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean click(View view, String label) {
