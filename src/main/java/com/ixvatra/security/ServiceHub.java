@@ -15,7 +15,8 @@ import com.ixvatra.security.util.NetworkUtils;
  * Holds the one started ScanEng that the scan screen, the net query and the real-time protection
  * share. init runs on a thread with a Looper (the main thread), which ScanEng.startup needs.
  * init also registers the network and screen receiver: a network that comes up starts
- * ReportService (the startup report), the screen turning on starts StatService (app statistics).
+ * ReportService (the startup report, unless already sent), the screen turning on starts
+ * StatService (app statistics).
  */
 public final class ServiceHub implements MonitorListener {
 

@@ -88,6 +88,16 @@ public class ServiceHubTest {
 	}
 
 	@Test
+	public void startupReportIsSentOncePerStart() throws Exception {
+		service = Robolectric.buildService(MoSecurityService.class).create();
+		runStartedService(ConnectivityManager.CONNECTIVITY_ACTION, ReportService.class);
+
+		await(() -> !server.reports().isEmpty());
+		Thread.sleep(200);
+		assertEquals(1, server.reports().size());
+	}
+
+	@Test
 	public void eachScreenOnCountsTheRunningPackages() throws Exception {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.example.tv";

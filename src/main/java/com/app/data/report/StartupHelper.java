@@ -21,10 +21,18 @@ public final class StartupHelper {
 
 	private static final String TAG = "MoSecurity.StartupHelper";
 
+	/** The application whose start was reported. */
+	private static Context sReported;
+
 	/**
-	 * The post runs on a thread of its own, so callers on the main thread are not held up.
+	 * Once per start of the app: a later call with the same application sends nothing. The post
+	 * runs on a thread of its own, so callers on the main thread are not held up.
 	 */
-	public static void report(Context context) {
+	public static synchronized void report(Context context) {
+		if (sReported == context.getApplicationContext()) {
+			return;
+		}
+		sReported = context.getApplicationContext();
 		final String url = Config.getServerUrl(context) + "/report";
 		final String body = buildReport(context);
 		new Thread(new Runnable() {

@@ -44,6 +44,18 @@ final class EventThread extends HandlerThread implements Handler.Callback {
 		handler = new Handler(getLooper(), this);
 	}
 
+	/** Drops the queued events and returns only once the one being handled, if any, is done. */
+	@Override
+	public boolean quit() {
+		boolean quit = super.quit();
+		try {
+			join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return quit;
+	}
+
 	void postEvent(Object obj, int event, String path) {
 		handler.obtainMessage(event, new Object[] { obj, path }).sendToTarget();
 	}
