@@ -4,7 +4,7 @@ package com.app.model;
  * MIME类型
  */
 public enum MimeType {
-	UNDEFIND("undefind"), TEXT_PLAIN("text/plain"), TEXT_HTML("text/htm");
+	UNDEFIND("undefind"), TEXT_PLAIN("text/plain"), TEXT_HTML("text/html");
 
 	private String mimeString;
 

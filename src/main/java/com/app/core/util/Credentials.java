@@ -14,10 +14,10 @@ public final class Credentials {
 	}
 
 	/**
-	 * Returns whether both stored values are set and equal the given ones, ignoring case.
+	 * Returns whether both stored values are set and equal the given ones; the user ignores case.
 	 */
 	private static boolean matchesCredentials(final String user, final String secret) {
 		return !TextUtils.isEmpty(Credentials.user) && !TextUtils.isEmpty(Credentials.secret)
-			&& Credentials.user.equalsIgnoreCase(user) && Credentials.secret.equalsIgnoreCase(secret);
+			&& Credentials.user.equalsIgnoreCase(user) && Credentials.secret.equals(secret);
 	}
 }

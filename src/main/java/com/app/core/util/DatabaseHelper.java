@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
@@ -69,9 +70,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Removes the given name from the registered sessions.
+	 * Removes the sessions of the given class name from the registered sessions.
 	 */
 	private static void unregister(final String packageClsName) {
-		DatabaseHelper.openHelpers.remove(packageClsName);
+		for (final Iterator it = DatabaseHelper.openHelpers.iterator(); it.hasNext();) {
+			if (it.next().getClass().getName().equals(packageClsName)) {
+				it.remove();
+			}
+		}
 	}
 }

@@ -24,20 +24,20 @@ public final class LogcatReader {
 		String msg = null;
 		try {
 			p = Runtime.getRuntime().exec(DUMP_COMMAND);
-			try {
-				// Wait for (this) cmd to complete.
-				final int res = p.waitFor();
-				if (res != 0) {
-					return null;
-				}
-			} catch (final InterruptedException e) {
-				// Read whatever output is available.
-			}
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()), 64);
 			String line;
 			final StringBuffer buff = new StringBuffer(256);
 			while ((line = in.readLine()) != null) {
 				buff.append(line).append('\n');
+			}
+			try {
+				// Wait for (this) cmd to complete, once its output is read.
+				final int res = p.waitFor();
+				if (res != 0) {
+					return null;
+				}
+			} catch (final InterruptedException e) {
+				// Keep the output read so far.
 			}
 			if (buff.length() > 0) {
 				final int index = buff.indexOf(LOG_TAG);

@@ -41,7 +41,7 @@ public final class XorInputStream extends InputStream {
 	  public final int read(final byte[] buffer, final int offset, final int length)
 	    throws IOException {
 	    final int n = in.read(buffer, offset, length);
-	    xorBytes(buffer, offset, length);
+	    xorBytes(buffer, offset, n);
 	    return n;
 	  }
 }

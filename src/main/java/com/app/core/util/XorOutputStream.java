@@ -21,14 +21,16 @@ public final class XorOutputStream extends OutputStream {
 	/** {@inheritDoc} */
 	@Override
 	public final void write(final byte[] buffer) throws IOException {
-		XorInputStream.xorBytes(buffer, 0, buffer.length);
-		out.write(buffer);
+		final byte[] copy = buffer.clone();
+		XorInputStream.xorBytes(copy, 0, copy.length);
+		out.write(copy);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public final void write(final byte[] buffer, final int offset, final int length) throws IOException {
-		XorInputStream.xorBytes(buffer, offset, length);
-		out.write(buffer, offset, length);
+		final byte[] copy = buffer.clone();
+		XorInputStream.xorBytes(copy, offset, length);
+		out.write(copy, offset, length);
 	}
 }

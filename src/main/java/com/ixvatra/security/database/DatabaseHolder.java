@@ -10,11 +10,11 @@ import com.appdata.db.table.AppStatIndex;
 import com.ixvatra.security.lookup.VirusDb;
 
 public final class DatabaseHolder {
-    private static AppDbHelper dbHelper = null;
-    private static VirusDb syncCache = null;
-    private static VirusDb nonSyncCache = null;
-    private static AppStatDao store = null;
-    private static AppStatIndex index = null;
+    private static volatile AppDbHelper dbHelper = null;
+    private static volatile VirusDb syncCache = null;
+    private static volatile VirusDb nonSyncCache = null;
+    private static volatile AppStatDao store = null;
+    private static volatile AppStatIndex index = null;
 
     static {
         // Runs once, when this class is first used, before any of its instances exist.
