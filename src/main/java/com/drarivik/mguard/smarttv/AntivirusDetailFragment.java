@@ -354,11 +354,13 @@ public class AntivirusDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only "index" is taken from the bundle. Everything else in it is dropped.
+	 * Everything in the bundle goes into the arguments, "index" defaulting to 0.
 	 */
 	public static BaseFragment newInstance(Bundle bundle) {
 		int index = bundle.getInt("index", 0);
-		return newInstance(index);
+		BaseFragment f = newInstance(index);
+		f.getArguments().putAll(bundle);
+		return f;
 	}
 	
 	AppMettle appMettle;

@@ -188,14 +188,23 @@ public class MyAppDetailActivity extends Activity {
     
                     @Override
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+                        if (!succeeded) {
+                            return;
+                        }
                         long codeSize = pStats.codeSize;
                         long dataSize = pStats.dataSize;
                         long cacheSize = pStats.cacheSize;
                         // Total storage is code plus data plus cache, e.g. 8 MB + 3 MB + 1 MB = 12
                         // MB, before formatting.
-                        long mem = codeSize + dataSize + cacheSize;
-                        security_detail_app_mem.setText(getString(R.string.security_detail_mem) 
-                                + SizeFormatter.formatSize(mem));
+                        final long mem = codeSize + dataSize + cacheSize;
+                        // The observer runs on a binder thread; the view is set on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                security_detail_app_mem.setText(getString(R.string.security_detail_mem) 
+                                        + SizeFormatter.formatSize(mem));
+                            }
+                        });
                     }
     
                 });

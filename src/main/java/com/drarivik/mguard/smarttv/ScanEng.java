@@ -76,9 +76,13 @@ public class ScanEng {
 					}
 				} else if(msg.what == MSG_RELOAD_DB) {
 					synchronized (mMalwareDbLock) {
+						if(mMalwareDb != null)
+							mMalwareDb.close();
 						mMalwareDb = new VirusDb(mContext, false);
 					}
 					synchronized (mWhiteDbLock) {
+						if(mWhiteDb != null)
+							mWhiteDb.close();
 						mWhiteDb = new VirusDb(mContext, true);							
 					}
 				}
@@ -93,20 +97,24 @@ public class ScanEng {
 	public void shutdown() {
 		mHandler.removeMessages(MSG_UPATE_DB_ITEM);
 		mHandler.removeMessages(MSG_RELOAD_DB);
-		if(mMalwareDb != null) {
-			mMalwareDb.close();
-			mMalwareDb = null;
-		}		
-		if(mWhiteDb != null) {
-			mWhiteDb.close();
-			mWhiteDb = null;
+		synchronized (mMalwareDbLock) {
+			if(mMalwareDb != null) {
+				mMalwareDb.close();
+				mMalwareDb = null;
+			}
+		}
+		synchronized (mWhiteDbLock) {
+			if(mWhiteDb != null) {
+				mWhiteDb.close();
+				mWhiteDb = null;
+			}
 		}
 		mPackageManager = null;
 	}
 	
 	/**
 	 * The reload runs later on the handler thread; lookups already in progress finish on the old
-	 * instances, which are swapped under the same locks.
+	 * instances, which are closed and swapped under the same locks.
 	 */
 	public void setDbUpdated() {
 		mHandler.sendEmptyMessage(MSG_RELOAD_DB);
@@ -315,7 +323,7 @@ public class ScanEng {
 			for(String dir:sdlist) {
 				File file = new File(dir);
 				StatFs stat = new StatFs(file.getPath());
-				mBlockSize += (long)stat.getBlockSize();
+				mBlockSize = (long)stat.getBlockSize();
 				mUsedBlockCount = mUsedBlockCount + stat.getBlockCount() - stat.getAvailableBlocks();
 			}
 		}

@@ -308,6 +308,7 @@ public class ScanResultList extends ListFragment implements
 				}
 			}
 			if( isAchieveRoot ){
+				cleanResult = false;
 				if(SuExec.getInstance().checkRoot() || SuExec.getInstance().enterRoot()) {
 					su_uninstallPackage(ai,n);
 				}
