@@ -49,6 +49,7 @@ public class AccelerateService extends Service
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

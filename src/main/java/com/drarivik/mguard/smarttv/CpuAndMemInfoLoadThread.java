@@ -11,7 +11,7 @@ import java.util.List;
  */
 class CpuAndMemInfoLoadThread extends Thread{
     final ProcessFrag fragment;
-    private boolean stopped;
+    private volatile boolean stopped;
     
     public CpuAndMemInfoLoadThread(ProcessFrag frag){
         super();

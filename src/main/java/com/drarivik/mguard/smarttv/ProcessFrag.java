@@ -137,6 +137,7 @@ public class ProcessFrag extends BaseFragment
             // getModifiedTime holds the entry's CPU percentage, which is subtracted from the
             // displayed CPU usage.
             refreshCurrentInfo((int)model.getModifiedTime());
+            changeAvailMem = model.getSize();
             showClearProcessToast(1);            
 
             return true;
@@ -284,9 +285,9 @@ public class ProcessFrag extends BaseFragment
     // 关闭全部进程
     final int clearProcess(){
         // Kills every listed package except this app and those in process_no_packagename, and
-        // returns how many were killed. changeAvailMem is only added to here, so it grows across
-        // calls.
+        // returns how many were killed. changeAvailMem starts again from 0 on each call.
         int total = 0;
+        changeAvailMem = 0;
         String name;
         CurProcessAdapter adapter;
         adapter = (CurProcessAdapter)mList.getAdapter();
@@ -396,7 +397,7 @@ public class ProcessFrag extends BaseFragment
             if (orderName != ORDER_MEM_ASC && orderName != ORDER_MEM_DESC) orderName = ORDER_MEM_DESC;
             sort(0);
             if (orderName == ORDER_MEM_ASC) {
-                orderName = ORDER_CPU_DESC;
+                orderName = ORDER_MEM_DESC;
                 item.setIcon(R.drawable.sw_menu_sort_size_d);
             } else {
                 orderName = ORDER_MEM_ASC;
@@ -546,6 +547,7 @@ public class ProcessFrag extends BaseFragment
                     ((CurProcessAdapter) mList.getAdapter())
                             .notifyDataSetChanged();
                     refreshCurrentInfo((int)model.getModifiedTime());
+                    changeAvailMem = model.getSize();
                     showClearProcessToast(1);
                 }
             }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 class ProcessLoadThread extends Thread{
     final ProcessFrag fragment;
-    private boolean stopped;
+    private volatile boolean stopped;
     
     public ProcessLoadThread(ProcessFrag frag){
         super();

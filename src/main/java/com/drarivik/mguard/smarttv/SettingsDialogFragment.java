@@ -23,10 +23,10 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 	private View virusPrefs ;
 	private View proPrefs ;
 	/**
-	 * Static and set only by newInstance. onStop and onDestroyView assume newInstance ran with a
-	 * MainActivity context.
+	 * Set by newInstance and again on each attach, so onStop and onDestroyView reach the live
+	 * MainActivity.
 	 */
-	private static MainActivity mTopActivity;
+	private MainActivity mTopActivity;
 	ImageView virusA , proA ;
 	TextView virusB , proB ;
 	/**
@@ -47,8 +47,8 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 	}	
 
 	public static SettingsDialogFragment newInstance(String settings, Context context) {
-        	mTopActivity = (MainActivity)context ;
             SettingsDialogFragment fragment = new SettingsDialogFragment();
+        	fragment.mTopActivity = (MainActivity)context ;
             Bundle args = new Bundle();
             args.putString("settings", settings);
             fragment.setArguments(args);
@@ -58,6 +58,7 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mTopActivity = (MainActivity)activity ;
 	}	
 	
 	@Override
@@ -157,7 +158,7 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		super.onPause();
+		super.onSaveInstanceState(outState);
 	}	
 	
 	@Override

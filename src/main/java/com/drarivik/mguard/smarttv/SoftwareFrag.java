@@ -312,13 +312,14 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                     rows.add(new IndexedItem(1, item));
                     break;
                 case SYSTEM_SOFTWARE_UNINSTALL:
-                    // arg1 comes from toastSystemUninstall. 0 reports failure; 1 removes the row
-                    // at mPosition and reports success.
+                    // arg1 comes from toastSystemUninstall. 0 reports failure; 1 removes the
+                    // uninstalled row (obj) and reports success.
                     int flag = msg.arg1;
                     if(flag == 0){
                         Toast.makeText(mTopActivity, R.string.msg_enter_root_failed, Toast.LENGTH_LONG).show();
                     }else if(flag == 1){
-                        ((PackageListAdapter)mList.getAdapter()).deleteItem(mPosition);
+                        int index = adapter.appList.indexOf(msg.obj);
+                        if(index >= 0) ((PackageListAdapter)mList.getAdapter()).deleteItem(index);
                         Toast.makeText(mTopActivity, R.string.toast_system_software_uninstall_successed, Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -523,6 +524,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
      * 启动扫描
      */
     private void startScan() {
+        if (scanThread != null) scanThread.terminate();
         rows = new ArrayList();
         scanThread = new ScanThread(handler);
         scanThread.start();
@@ -640,7 +642,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                         Handler myHandler = new Handler(handlerThread.getLooper());
                         // The check runs after a delay on its own looper so the rm has time to
                         // finish. Its result returns through handler as SYSTEM_SOFTWARE_UNINSTALL.
-                        // The row removed there is the one at mPosition at that moment.
+                        // The row removed there is the one uninstalled here.
                         myHandler.postDelayed(new toastSystemUninstall(item), 1000);
                         // check rm
                     } else {
@@ -878,6 +880,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
             Message msg = new Message();
             msg.what = SYSTEM_SOFTWARE_UNINSTALL;
             msg.arg1 = flag;
+            msg.obj = row;
 
             handler.sendMessage(msg);
 
@@ -887,7 +890,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
 
     class RefreshSizeThread extends Thread{
         Handler mHandler;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public RefreshSizeThread(Handler handler){
             super();
@@ -913,7 +916,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
             // Sizes arrive later through binder callbacks, one per package. Each message carries
             // the row object itself, not just a position, so the size lands on the right item even
             // if the list was re-sorted meanwhile. handleMessage does not read arg1.
-            for(IndexedItem row: (ArrayList<IndexedItem>)rows){
+            for(IndexedItem row: new ArrayList<IndexedItem>(rows)){
                 if(stopped){
                     break;
                 }
@@ -988,7 +991,9 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
     class ScanThread extends Thread {
 
         private Handler mHandler;
-        private boolean stopped;
+        private volatile boolean stopped;
+        // The rows list of the start that made this thread; a later start gets a new one.
+        private final List mRows = rows;
 
         public ScanThread(Handler handler) {
             super();
@@ -1051,7 +1056,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 }else{
                     ai.setCount(STORAGE_INTERNAL);
                 }
-                rows.add(new IndexedItem(2, ai));
+                mRows.add(new IndexedItem(2, ai));
                 appCount++;
             }
             Message m = new Message();

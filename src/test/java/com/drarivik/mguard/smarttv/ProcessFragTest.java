@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,8 @@ public class ProcessFragTest {
 
     @Test
     public void listsKillsOneAndClearsAll() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         addPackage(activity, "com.example.user", "Alpha", 0);
         addPackage(activity, "com.example.other", "Beta", 0);
         addPackage(activity, "com.example.sys", "System Thing", ApplicationInfo.FLAG_SYSTEM);
@@ -111,7 +113,7 @@ public class ProcessFragTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.kill_bt).performClick();
         assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
         assertEquals(Arrays.asList("Alpha", "System Thing"), names(frag));
-        assertEquals("已清理1个进程", ShadowToast.getTextOfLatestToast());
+        assertEquals("已清理1个进程，释放内存3.9MB", ShadowToast.getTextOfLatestToast());
 
         // Clear all: the rest killed, the time and size stored, the dialog and last-clear line shown.
         long before = System.currentTimeMillis();
@@ -130,9 +132,23 @@ public class ProcessFragTest {
         dialog.getDialog().findViewById(R.id.pm_killed_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        // A later kill's toast adds the size cleared so far.
-        frag.showClearProcessToast(1);
-        assertEquals("已清理1个进程，释放内存27.3MB", ShadowToast.getTextOfLatestToast());
+
+        // Back on the tab the list loads again; a long-click kill and a second clear-all count
+        // only the memory that they free themselves.
+        controller.pause().stop().start().resume();
+        for (int i = 0; i < 500 && !loaded(frag); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int alpha = names(frag).indexOf("Alpha");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, alpha, alpha);
+        assertEquals("已清理1个进程，释放内存19.5MB", ShadowToast.getTextOfLatestToast());
+        frag.kill_all.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("11.72MB", prefs.getString("clearmemory", null));
+        dialog = (KilledProcessInfoDialogFragment) activity.getFragmentManager().findFragmentByTag("Settings");
+        message = (TextView) dialog.getDialog().findViewById(R.id.pm_killed_message);
+        assertEquals("本次共清理2个进程，释放内存11.72M", message.getText().toString());
     }
 
     @Test
@@ -155,6 +171,14 @@ public class ProcessFragTest {
             for (ScanEntry e : entries) names.add(e.getName());
             assertEquals("order " + c[0], c[2], String.join(" ", names));
         }
+    }
+
+    private static boolean loaded(ProcessFrag frag) {
+        if (frag.mList.getCount() != 3) return false;
+        for (Object e : frag.adapter.getModels()) {
+            if (((ScanEntry) e).getSize() == 0) return false;
+        }
+        return true;
     }
 
     private static List<String> names(ProcessFrag frag) {

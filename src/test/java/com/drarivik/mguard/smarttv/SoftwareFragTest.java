@@ -2,6 +2,7 @@ package com.drarivik.mguard.smarttv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,8 @@ public class SoftwareFragTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(apk.exists());
         assertFalse(data.exists());
+        // Another row selected meanwhile stays.
+        frag.mList.performItemClick(null, position("com.example.notes"), 0);
 
         // The check runs delayed on its own thread, then the main handler drops the row.
         for (int i = 0; i < 300 && row("com.example.clock") != null; i++) {
@@ -211,6 +214,7 @@ public class SoftwareFragTest {
             Thread.sleep(10);
         }
         assertNull(row("com.example.clock"));
+        assertNotNull(row("com.example.notes"));
         assertEquals(activity.getString(R.string.toast_system_software_uninstall_successed),
                 ShadowToast.getTextOfLatestToast());
     }
