@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.StatFs;
@@ -403,6 +404,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 trustedPkgs.add(pkg.trim());
                 pkg=br.readLine();
             }
+            br.close();
         }catch (FileNotFoundException e){
         } catch (IOException e) {
         }
@@ -883,6 +885,8 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
             msg.obj = row;
 
             handler.sendMessage(msg);
+            // The check ran on its own looper thread, which ends with it.
+            Looper.myLooper().quit();
 
         }
 
