@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +74,8 @@ public class SoftwareFragTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         spm.addIntentFilterForActivity(main, filter);
 
+        // The data partition: 2^18 free blocks of 4 KiB.
+        ShadowStatFs.registerStats("/data", 1 << 20, 1 << 18, 1 << 18);
         activity.findViewById(R.id.title_tab_software).performClick();
         frag = (SoftwareFrag) activity.getFragmentManager().findFragmentById(R.id.details);
         for (int i = 0; i < 500 && (frag.adapter == null || row("com.example.notes").getTime() == 0); i++) {
@@ -125,6 +129,8 @@ public class SoftwareFragTest {
         View notesRow = frag.adapter.getView(position("com.example.notes"), null, frag.mList);
         assertEquals("大小：3.0 M", ((TextView) notesRow.findViewById(R.id.software_size)).getText().toString());
         assertEquals(3, frag.appCount);
+        TextView info = (TextView) frag.getView().findViewById(R.id.file_manager_info);
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("机身剩余空间：1.00G"));
 
         // Uninstall: confirm dialog, OK opens the system uninstall screen, the package goes, the row goes.
         press("com.example.notes", R.id.software_btn_uninstall);
