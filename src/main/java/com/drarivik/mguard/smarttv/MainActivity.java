@@ -52,13 +52,9 @@ import java.util.ArrayList;
 public class MainActivity extends Activity implements View.OnClickListener{
 
 	public static final String TAG = MainActivity.class.getSimpleName();   
-	/**
-	 * These what-codes must match the literal 0, 1 and 2 that UpdateCheckDialog, UpdateApkDialog
-	 * and UpdateDataDialog post to upDateHandler.
-	 */
-	private static final int UPDATE_CHECK_COMPLETED = 0;
-    private static final int UPDATE_UPDATE_APK = 1;
-    private static final int UPDATE_UPDATE_DATA = 2;
+	static final int UPDATE_CHECK_COMPLETED = 0;
+    static final int UPDATE_UPDATE_APK = 1;
+    static final int UPDATE_UPDATE_DATA = 2;
     private boolean isScanSdcard = false;
     private final static String KKL_PASSPORT_ACTION = "com.konka.passport.intent.action.KKSTATISTICTVLOG";
     private final static int business_id = 2500;
@@ -330,7 +326,7 @@ public void onClick(View v) {
  * msg.obj.
  */
 Handler upDateHandler = new Handler() {
-    public void handleMessage(android.os.Message msg) {
+    public void handleMessage(Message msg) {
     	switch (msg.what) {
     		// 检查更新完成
     		case UPDATE_CHECK_COMPLETED: {
@@ -447,14 +443,14 @@ Handler upDateHandler = new Handler() {
     				// 资源库更新完成
     		        DialogBuilder builder = new DialogBuilder(MainActivity.this);
     		        
-    		        builder.setTitle(com.drarivik.mguardkktv.R.string.update_dlg_title_tip);
+    		        builder.setTitle(R.string.update_dlg_title_tip);
     		    	UpdateSource src = UpdateSource.getInstance();
     		    	String version = src.getDataVersion();
 
-    		        builder.setMessage(String.format(getString(com.drarivik.mguardkktv.R.string.update_success), version));
+    		        builder.setMessage(String.format(getString(R.string.update_success), version));
     		        
     		        
-    		        builder.setNegativeButton(com.drarivik.mguardkktv.R.string.btn_ok, new DialogInterface.OnClickListener() {
+    		        builder.setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
     					
     					@Override
     					public void onClick(DialogInterface dialog, int which) {
@@ -541,7 +537,7 @@ private void startUpdate(boolean forceCheck) {
 /**
  * Kept so that accepting the APK dialog opened from its details link can close this dialog too.
  */
-AppDialog showAllUpdateDialog;
+AppDialog allUpdateDialog;
 final void showAllUpdateDialog(final UpdateTask updateCheck, final UpdateResult result) {
 
 	 LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -598,8 +594,8 @@ final void showAllUpdateDialog(final UpdateTask updateCheck, final UpdateResult 
 		}
 	});
     
-    showAllUpdateDialog = builder.build();
-    showAllUpdateDialog.show();
+    allUpdateDialog = builder.build();
+    allUpdateDialog.show();
     
 }
 
@@ -630,9 +626,9 @@ final void showApkUpdateDialog(UpdateResult result, final UpdateTask updateCheck
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			if(showAllUpdateDialog != null && showAllUpdateDialog.isShowing())
+			if(allUpdateDialog != null && allUpdateDialog.isShowing())
 			{
-				showAllUpdateDialog.dismiss();
+				allUpdateDialog.dismiss();
 			}
 			new UpdateApkDialog(MainActivity.this).startUpdate(updateCheck);
 			dialog.dismiss();
@@ -706,14 +702,14 @@ final String getErrorDescription(int code) {
 }
 
 /**
- * keyCode is the Android page key code: 93 (KEYCODE_PAGE_DOWN) moves to the next tab and 92
- * (KEYCODE_PAGE_UP) to the previous one. Movement stops at tabs 0 and 3. details must already be
+ * keyCode is the Android page key code: KEYCODE_PAGE_DOWN moves to the next tab and
+ * KEYCODE_PAGE_UP to the previous one. Movement stops at tabs 0 and 3. details must already be
  * set.
  */
 private void Page_Up_Down(int keyCode)
 {
 	int index = details.getShownIndex();
-	if (keyCode == 93)// next
+	if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN)// next
 	{
 		if(index < 3)
 		{
@@ -734,7 +730,7 @@ private void Page_Up_Down(int keyCode)
 			}
 		}
 	}
-	else if (keyCode == 92)// previous
+	else if (keyCode == KeyEvent.KEYCODE_PAGE_UP)// previous
 	{
 		if(index > 0)
 		{
@@ -790,10 +786,10 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		}
 		break;
 	case KeyEvent.KEYCODE_PAGE_UP:
-		Page_Up_Down(92);
+		Page_Up_Down(KeyEvent.KEYCODE_PAGE_UP);
 		break;
 	case KeyEvent.KEYCODE_PAGE_DOWN:
-		Page_Up_Down(93);
+		Page_Up_Down(KeyEvent.KEYCODE_PAGE_DOWN);
 		break;
 	// The green and yellow remote keys start the APK and data checks, the same as the two update
 	// icons.

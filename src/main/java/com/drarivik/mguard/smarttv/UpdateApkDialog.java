@@ -14,7 +14,8 @@ import com.ixvatra.security.monitor.MonitorManager;
 import com.ixvatra.security.util.SizeFormatter;
 
 /**
- * Shows APK download progress and forwards completion to MainActivity.upDateHandler with what 1.
+ * Shows APK download progress and forwards completion to MainActivity.upDateHandler with what
+ * UPDATE_UPDATE_APK.
  * Monitor callbacks go through updateApkHandler, so dialog changes happen on the thread that built
  * this object.
  */
@@ -56,7 +57,7 @@ class UpdateApkDialog implements MonitorListener {
 				{
 					if(!stop)
 					{
-						Message.obtain(activity.upDateHandler, 1, UpdateApkDialog.this).sendToTarget();
+						Message.obtain(activity.upDateHandler, MainActivity.UPDATE_UPDATE_APK, UpdateApkDialog.this).sendToTarget();
 					}
 				}
 					break;
@@ -95,12 +96,12 @@ class UpdateApkDialog implements MonitorListener {
 				stop = true;
 				updateApk.cancel();
 				MonitorManager manager = MonitorManager.getInstance();
-				manager.removeListener(MonitorManager.typeReserved1, UpdateApkDialog.this);
+				manager.removeListener(MonitorManager.TYPE_DOWNLOAD_TASK, UpdateApkDialog.this);
 			}
 		});
 		
 		MonitorManager manager = MonitorManager.getInstance();
-		manager.addListener(MonitorManager.typeReserved1, this);
+		manager.addListener(MonitorManager.TYPE_DOWNLOAD_TASK, this);
 		
 		UpdateSource source = UpdateSource.getInstance();
 		updateApk.setSources(UpdateTask.getAppCache(), UpdateTask.getAppInfo());
@@ -116,7 +117,7 @@ class UpdateApkDialog implements MonitorListener {
 	@Override
 	public int monitorNotify(int what, Object object, Object result) {
 		// Only events for this dialog's own task are handled; the return value is always 1.
-		if ((what == MonitorManager.typeReserved1) && (result == updateApk)) {
+		if ((what == MonitorManager.TYPE_DOWNLOAD_TASK) && (result == updateApk)) {
 			switch (updateApk.getStage()) {
 			case 4:
 			{

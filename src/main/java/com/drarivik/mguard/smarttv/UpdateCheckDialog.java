@@ -16,8 +16,8 @@ import com.ixvatra.security.util.TextColor;
 import com.ixvatra.security.util.TextColorizer;
 
 /**
- * Shows a wait dialog while an UpdateTask runs, then posts itself to upDateHandler with what 0
- * unless cancelled.
+ * Shows a wait dialog while an UpdateTask runs, then posts itself to upDateHandler with what
+ * UPDATE_CHECK_COMPLETED unless cancelled.
  */
 class UpdateCheckDialog implements MonitorListener  {
 	private static final int CHECK_COMPLETED = 1;
@@ -36,7 +36,7 @@ class UpdateCheckDialog implements MonitorListener  {
 			@Override
 			public void handleMessage(Message msg) {
 				if ((msg.what == CHECK_COMPLETED) && !stop) {
-					Message.obtain(activity.upDateHandler, 0, UpdateCheckDialog.this).sendToTarget();
+					Message.obtain(activity.upDateHandler, MainActivity.UPDATE_CHECK_COMPLETED, UpdateCheckDialog.this).sendToTarget();
 				}
 			}
 		};
@@ -65,13 +65,13 @@ class UpdateCheckDialog implements MonitorListener  {
 				stop = true;
 				updateCheck.cancel();
 				MonitorManager manager = MonitorManager.getInstance();
-				manager.removeListener(MonitorManager.typeReserved1, UpdateCheckDialog.this);
+				manager.removeListener(MonitorManager.TYPE_DOWNLOAD_TASK, UpdateCheckDialog.this);
 			}
 		});
 		progressDialog.show();
 		
 		MonitorManager manager = MonitorManager.getInstance();
-		manager.addListener(MonitorManager.typeReserved1, this);
+		manager.addListener(MonitorManager.TYPE_DOWNLOAD_TASK, this);
 		
 		UpdateSource source = UpdateSource.getInstance();
 		source.execute(updateCheck);
@@ -86,7 +86,7 @@ class UpdateCheckDialog implements MonitorListener  {
 
 	@Override
 	public int monitorNotify(int what, Object object, Object result) {
-		if ((what == MonitorManager.typeReserved1) && (result == updateCheck)) {
+		if ((what == MonitorManager.TYPE_DOWNLOAD_TASK) && (result == updateCheck)) {
 			// Stage 2 is the only stage acted on, and a stop set by cancel or dismiss suppresses
 			// it.
 			if ((updateCheck.getStage() == 2) && !stop) {

@@ -14,8 +14,8 @@ import com.ixvatra.security.monitor.MonitorManager;
 import com.ixvatra.security.util.SizeFormatter;
 
 /**
- * Data counterpart of UpdateApkDialog; posts itself to upDateHandler with what 2 when done. Unlike
- * the APK dialog, the maximum stays fixed at the totalSize set at start.
+ * Data counterpart of UpdateApkDialog; posts itself to upDateHandler with what UPDATE_UPDATE_DATA
+ * when done. Unlike the APK dialog, the maximum stays fixed at the totalSize set at start.
  */
 class UpdateDataDialog implements MonitorListener {
 	private static final int SET_PROGRESS = 0;
@@ -51,7 +51,7 @@ class UpdateDataDialog implements MonitorListener {
 				{
 					if(!stop)
 					{
-						Message.obtain(activity.upDateHandler, 2, UpdateDataDialog.this).sendToTarget();
+						Message.obtain(activity.upDateHandler, MainActivity.UPDATE_UPDATE_DATA, UpdateDataDialog.this).sendToTarget();
 					}
 				}
 					break;
@@ -84,12 +84,12 @@ class UpdateDataDialog implements MonitorListener {
 				stop = true;
 				updateData.cancel();
 				MonitorManager manager = MonitorManager.getInstance();
-				manager.removeListener(MonitorManager.typeReserved1, UpdateDataDialog.this);
+				manager.removeListener(MonitorManager.TYPE_DOWNLOAD_TASK, UpdateDataDialog.this);
 			}
 		});
 
 		MonitorManager manager = MonitorManager.getInstance();
-		manager.addListener(MonitorManager.typeReserved1, this);
+		manager.addListener(MonitorManager.TYPE_DOWNLOAD_TASK, this);
 		
 		UpdateSource updateSource = UpdateSource.getInstance();
 		updateData.setSources(UpdateTask.getDataCache(), UpdateTask.getDataInfo());
@@ -107,7 +107,7 @@ class UpdateDataDialog implements MonitorListener {
 
 	@Override
 	public int monitorNotify(int what, Object object, Object result) {
-		if ((what == MonitorManager.typeReserved1) && (result == updateData)) {
+		if ((what == MonitorManager.TYPE_DOWNLOAD_TASK) && (result == updateData)) {
 			// Stage 5 updates progress with dataReceivedBytes. Stage 8 signals completion if not
 			// stopped, whatever the error code.
 			switch (updateData.getStage()) {

@@ -19,36 +19,36 @@ public abstract class AbstractDownloadTask implements Runnable {
     /** Connect and read timeout in milliseconds */
     private static int TIMEOUT_MS = 30000;
 
-    private static int STAGE_NONE     = 0;
-    private static int STAGE_INIT     = 1;
-    private static int STAGE_PREPARE  = 2;
-    private static int STAGE_VERIFY   = 3;
-    private static int STAGE_CONNECT  = 4;
-    private static int STAGE_DOWNLOAD = 5;
-    private static int STAGE_COPY     = 6;
-    private static int STAGE_INSTALL  = 7;
-    private static int STAGE_DONE     = 8;
+    static final int STAGE_NONE     = 0;
+    static final int STAGE_INIT     = 1;
+    static final int STAGE_PREPARE  = 2;
+    static final int STAGE_VERIFY   = 3;
+    static final int STAGE_CONNECT  = 4;
+    static final int STAGE_DOWNLOAD = 5;
+    static final int STAGE_COPY     = 6;
+    static final int STAGE_INSTALL  = 7;
+    static final int STAGE_DONE     = 8;
 
     /** No failure */
-    private static int ERROR_NONE       = 0;
-    private static int ERROR_UNKNOWN    = 1;
+    static final int ERROR_NONE       = 0;
+    static final int ERROR_UNKNOWN    = 1;
     /** Download was cancelled */
-    private static int ERROR_CANCEL     = 2;
+    static final int ERROR_CANCEL     = 2;
     /** Unexpected exception thrown by the worker */
-    private static int ERROR_EXCEPTION  = 3;
-    private static int ERROR_ABORT      = 4;
+    static final int ERROR_EXCEPTION  = 3;
+    static final int ERROR_ABORT      = 4;
     /** Update source not ready */
-    private static int ERROR_NOT_READY  = 5;
+    static final int ERROR_NOT_READY  = 5;
     /** Failed to write the target file */
-    private static int ERROR_IO         = 6;
+    static final int ERROR_IO         = 6;
     /** Package installation failed */
-    private static int ERROR_INSTALL    = 7;
+    static final int ERROR_INSTALL    = 7;
     /** Not enough free space available */
-    private static int ERROR_NO_SPACE   = 8;
+    static final int ERROR_NO_SPACE   = 8;
     /** Checksum verification failed */
-    private static int ERROR_CHECKSUM   = 9;
+    static final int ERROR_CHECKSUM   = 9;
     /** Network failure while retrieving the package */
-    private static int ERROR_NETWORK    = 10;
+    static final int ERROR_NETWORK    = 10;
 
     private static int RESULT_NONE    = 0;
     private static int RESULT_SUCCESS = 1;
@@ -58,22 +58,22 @@ public abstract class AbstractDownloadTask implements Runnable {
     private static String ENCODING = "UTF-8";
 
     /**
-     * True for the unknown, cancel, exception and install error codes.
+     * True for the version file statuses 1, 2, 3 and 7, whose check covers the app.
      */
-    public static boolean isRecoverable(int error) {
-        return error == ERROR_CANCEL ||
-               error == ERROR_EXCEPTION ||
-               error == ERROR_INSTALL ||
-               error == ERROR_UNKNOWN;
+    public static boolean coversApp(int status) {
+        return status == ERROR_CANCEL ||
+               status == ERROR_EXCEPTION ||
+               status == ERROR_INSTALL ||
+               status == ERROR_UNKNOWN;
     }
 
     /**
-     * True for the cancel, abort and IO error codes.
+     * True for the version file statuses 2, 4 and 6, whose check covers the data.
      */
-    public static boolean isTerminal(int error) {
-        return error == ERROR_CANCEL ||
-               error == ERROR_ABORT ||
-               error == ERROR_IO;
+    public static boolean coversData(int status) {
+        return status == ERROR_CANCEL ||
+               status == ERROR_ABORT ||
+               status == ERROR_IO;
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class AbstractDownloadTask implements Runnable {
      */
     private volatile boolean cancelled = false;
 
-    private Integer taskId = new Integer(0);
+    private Integer taskType;
 
     public final void cancel() {
         cancelled = true;
@@ -122,12 +122,12 @@ public abstract class AbstractDownloadTask implements Runnable {
     }
 
     protected AbstractDownloadTask(int type) {
-        taskId = type;
+        taskType = type;
     }
 
     protected final void notifyMonitor() {
         // Notify listeners about the state of this task
-        MonitorManager.getInstance().notifyListeners(MonitorManager.typeReserved1, taskId, this);
+        MonitorManager.getInstance().notifyListeners(MonitorManager.TYPE_DOWNLOAD_TASK, taskType, this);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class AbstractDownloadTask implements Runnable {
      * @return 0 on success, otherwise an error code
      */
     protected static int downloadTo(final String baseUrl, final DownloadRequest request,
-            final DataSink outputStream) {
+            final DataSink sink) {
 
         int errorCode;
         int rv = 0; // received length for current read
@@ -186,9 +186,9 @@ public abstract class AbstractDownloadTask implements Runnable {
             int count = 0;
             while ( (rv = is.read(buf)) > 0 )
             {
-                errorCode = outputStream.onData(buf, rv);
+                errorCode = sink.onData(buf, rv);
 
-                if (errorCode != 0) {
+                if (errorCode != ERROR_NONE) {
                     return errorCode;
                 }
 
@@ -222,11 +222,10 @@ public abstract class AbstractDownloadTask implements Runnable {
         }
     }
 
-    protected static boolean isNewerVersion(PackageInfo2 source,
-            String componentName, String baseDir) {
+    protected static boolean isNewerVersion(IniFile versionInfo,
+            String key, String installedVersion) {
 
-        boolean newer = VersionComparator.compare(
-                source.getValue("version", componentName), baseDir) > 0;
-        return newer;
+        return VersionComparator.compare(
+                versionInfo.getValue("version", key), installedVersion) > 0;
     }
 }

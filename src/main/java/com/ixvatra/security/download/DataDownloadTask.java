@@ -17,10 +17,10 @@ public final class DataDownloadTask extends AbstractDownloadTask {
     private final DownloadProgress progress = new DownloadProgress();
 
     /** Data version file. */
-    private PackageInfo2 source;
+    private IniFile source;
 
     /** Data detail file, with a section per data file. */
-    private PackageInfo2 target;
+    private IniFile target;
 
     public DataDownloadTask() {
         super(3);
@@ -30,19 +30,19 @@ public final class DataDownloadTask extends AbstractDownloadTask {
         return progress;
     }
 
-    public final void setSources(PackageInfo2 versionInfo, PackageInfo2 detailInfo) {
+    public final void setSources(IniFile versionInfo, IniFile detailInfo) {
         this.source = versionInfo;
         this.target = detailInfo;
     }
 
     @Override
     public final void run() {
-        setErrorCode(0);
-        advanceStage(3);
+        setErrorCode(ERROR_NONE);
+        advanceStage(STAGE_VERIFY);
         if (!checkCancelled()) {
             performUpdate();
         }
-        advanceStage(8);
+        advanceStage(STAGE_DONE);
     }
 
     private void performUpdate() {
@@ -50,7 +50,7 @@ public final class DataDownloadTask extends AbstractDownloadTask {
         try {
             UpdateSource us = UpdateSource.getInstance();
             if (!us.isReady()) {
-                setErrorCode(5);
+                setErrorCode(ERROR_NOT_READY);
                 return;
             }
             if (source == null || !isNewerVersion(source, "data", us.getDataVersion())) {
@@ -69,8 +69,8 @@ public final class DataDownloadTask extends AbstractDownloadTask {
                 }
             }
 
-            advanceStage(4);
-            advanceStage(5);
+            advanceStage(STAGE_CONNECT);
+            advanceStage(STAGE_DOWNLOAD);
             for (int i = 0; i < ids.size(); i++) {
                 File file = new File(us.getFilePath(ids.get(i)) + ".new");
                 staged.add(file);
@@ -92,21 +92,21 @@ public final class DataDownloadTask extends AbstractDownloadTask {
                 } finally {
                     fos.close();
                 }
-                if (rc != 0) {
+                if (rc != ERROR_NONE) {
                     setErrorCode(rc);
                     return;
                 }
             }
 
             // all files arrived: replace the installed ones
-            advanceStage(6);
+            advanceStage(STAGE_COPY);
             for (int i = 0; i < ids.size(); i++) {
                 String path = us.getFilePath(ids.get(i));
                 new File(path + "-journal").delete();
                 new File(path + "-wal").delete();
                 new File(path + "-shm").delete();
                 if (!staged.get(i).renameTo(new File(path))) {
-                    setErrorCode(6);
+                    setErrorCode(ERROR_IO);
                     return;
                 }
                 us.setFileVersion(ids.get(i), source.getValue("version", ids.get(i)));
@@ -116,9 +116,9 @@ public final class DataDownloadTask extends AbstractDownloadTask {
             if (engine != null) {
                 engine.setDbUpdated();
             }
-            advanceStage(7);
+            advanceStage(STAGE_INSTALL);
         } catch (Exception e) {
-            setErrorCode(3);
+            setErrorCode(ERROR_EXCEPTION);
         } finally {
             for (File file : staged) {
                 file.delete();

@@ -22,7 +22,7 @@ public final class DownloadRequest {
     }
 
     /** Takes the keys path, size, md5 and compressed of the given section. */
-    public void useSection(PackageInfo2 info, String section) {
+    public void useSection(IniFile info, String section) {
         reset();
         fileName = info.getValue(section, "path");
         String value = info.getValue(section, "size");

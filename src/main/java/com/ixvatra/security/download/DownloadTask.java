@@ -20,10 +20,10 @@ public final class DownloadTask extends AbstractDownloadTask {
     DownloadProgress progress = new DownloadProgress();
 
     /** Package descriptor checked before downloading. */
-    private PackageInfo2 source;
+    private IniFile source;
 
     /** Package descriptor to download. */
-    private PackageInfo2 target;
+    private IniFile target;
 
     public DownloadTask() {
         super(2);
@@ -37,25 +37,23 @@ public final class DownloadTask extends AbstractDownloadTask {
     /**
      * Binds this task to the checked and the downloaded package descriptors.
      *
-     * @param oldInfo package descriptor checked before downloading
-     * @param newInfo package descriptor to download
+     * @param versionInfo package descriptor checked before downloading
+     * @param detailInfo package descriptor to download
      */
-    public final void setSources(PackageInfo2 oldInfo, PackageInfo2 newInfo) {
-        this.source = oldInfo;
-        this.target = newInfo;
+    public final void setSources(IniFile versionInfo, IniFile detailInfo) {
+        this.source = versionInfo;
+        this.target = detailInfo;
     }
 
     @Override
     public final void run() {
-        setErrorCode(0);
-        // stage 3: verify
-        advanceStage(3);
+        setErrorCode(ERROR_NONE);
+        advanceStage(STAGE_VERIFY);
         if (!checkCancelled()) {
             performUpdate();
         }
 
-        // stage 8: done
-        advanceStage(8);
+        advanceStage(STAGE_DONE);
     }
 
     private void performUpdate() {
@@ -64,21 +62,21 @@ public final class DownloadTask extends AbstractDownloadTask {
                 UpdateSource updateSource = UpdateSource.getInstance();
                 if (!updateSource.isReady()) {
                     // update source not ready
-                    setErrorCode(5);
+                    setErrorCode(ERROR_NOT_READY);
                 } else {
-                    String baseDir = updateSource.getApkVersion();
-                    String componentName =
-                        PathResolver.findSection(target, "mosecurity.apk", baseDir);
+                    String apkVersion = updateSource.getApkVersion();
+                    String section =
+                        PathResolver.findSection(target, "mosecurity.apk", apkVersion);
                     DownloadRequest request = new DownloadRequest();
-                    request.useSection(target, componentName);
+                    request.useSection(target, section);
                     progress.totalBytes = request.size;
 
-                    advanceStage(4);
+                    advanceStage(STAGE_CONNECT);
                     if (updateSource.isSameVersion(
                             source.getValue("version", "mosecurity.apk"))) {
                         progress.receivedBytes = request.size;
-                        advanceStage(5);
-                        advanceStage(7);
+                        advanceStage(STAGE_DOWNLOAD);
+                        advanceStage(STAGE_INSTALL);
                     } else {
                         // versions differ, so the package is downloaded
                         int size_needed = request.getRequiredBytes();
@@ -101,16 +99,16 @@ public final class DownloadTask extends AbstractDownloadTask {
                         }
                         if (!enoughSpace) {
                             // not enough free space on the storage
-                            setErrorCode(8);
+                            setErrorCode(ERROR_NO_SPACE);
                         } else {
                             FileOutputStream fos = null;
                             int rc;
                             try {
                                 fos = new FileOutputStream(
                                     updateSource.getTempPath());
-                                FileSink2 sink = new FileSink2(this, fos);
+                                ProgressFileSink sink = new ProgressFileSink(this, fos);
 
-                                advanceStage(5);
+                                advanceStage(STAGE_DOWNLOAD);
                                 rc = downloadTo(
                                     updateSource.getBaseUrl(), request, sink);
                             } finally {
@@ -118,22 +116,22 @@ public final class DownloadTask extends AbstractDownloadTask {
                                     fos.close();
                                 }
                             }
-                            if (rc != 0) {
+                            if (rc != ERROR_NONE) {
                                 setErrorCode(rc);
                             } else if (!updateSource.install(request)) {
                                 // installation failed
-                                setErrorCode(7);
+                                setErrorCode(ERROR_INSTALL);
                             } else {
-                                advanceStage(7);
+                                advanceStage(STAGE_INSTALL);
                             }
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            setErrorCode(3);
+            setErrorCode(ERROR_EXCEPTION);
         } finally {
-            if (getErrorCode() != 0) {
+            if (getErrorCode() != ERROR_NONE) {
                 try {
                     UpdateSource src = UpdateSource.getInstance();
                     File staged = new File(src.getTempPath());
@@ -156,12 +154,12 @@ public final class DownloadTask extends AbstractDownloadTask {
         boolean result = false;
 
         if (source != null) {
-            String baseDir = UpdateSource.getInstance().getApkVersion();
+            String apkVersion = UpdateSource.getInstance().getApkVersion();
             int sourceState =
-                    PathResolver.getStatus(source, baseDir);
+                    PathResolver.getStatus(source, apkVersion);
 
-            if (isRecoverable(sourceState)) {
-                if (isNewerVersion(source, "mosecurity.apk", baseDir)) {
+            if (coversApp(sourceState)) {
+                if (isNewerVersion(source, "mosecurity.apk", apkVersion)) {
                     result = true;
                 }
             }

@@ -21,11 +21,11 @@ final class FileSink implements DataSink {
     public int onData(byte[] buffer, int size) {
         try {
             output.write(buffer, 0, size);
-            // 2: cancelled, 0: accepted
-            return owner.isCancelled() ? 2 : 0;
+            return owner.isCancelled() ? AbstractDownloadTask.ERROR_CANCEL
+                    : AbstractDownloadTask.ERROR_NONE;
         } catch (IOException e) {
             // write failure
-            return 6;
+            return AbstractDownloadTask.ERROR_IO;
         }
     }
 }

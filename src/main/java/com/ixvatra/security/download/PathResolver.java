@@ -8,10 +8,10 @@ public final class PathResolver {
 
     /**
      * The status of [status] for the installed version, else its "default" key; 0 when neither is
-     * given. 5 ends the check, 1 clears the cache; see AbstractDownloadTask.isRecoverable (the app
-     * part) and isTerminal (the data part).
+     * given. 5 ends the check, 1 clears the cache; see AbstractDownloadTask.coversApp (the app
+     * part) and coversData (the data part).
      */
-    public static int getStatus(PackageInfo2 info, String installedVersion) {
+    public static int getStatus(IniFile info, String installedVersion) {
         String status = info.getValue("status", installedVersion);
         if (status == null) {
             status = info.getValue("status", "default");
@@ -22,7 +22,7 @@ public final class PathResolver {
     /**
      * The section "name:installedVersion" when the file holds one for that version, else "name".
      */
-    public static String findSection(PackageInfo2 info, String name, String installedVersion) {
+    public static String findSection(IniFile info, String name, String installedVersion) {
         String section = name + ":" + installedVersion;
         return info.getKeys(section).isEmpty() ? name : section;
     }

@@ -12,10 +12,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public final class UpdateTask extends AbstractDownloadTask {
-    private static PackageInfo2 appCache = null;
-    private static PackageInfo2 appInfo = null;
-    private static PackageInfo2 dataCache = null;
-    private static PackageInfo2 dataInfo = null;
+    private static IniFile appCache = null;
+    private static IniFile appInfo = null;
+    private static IniFile dataCache = null;
+    private static IniFile dataInfo = null;
     private boolean externalStorage = false;
     private UpdateResult result;
 
@@ -43,7 +43,7 @@ public final class UpdateTask extends AbstractDownloadTask {
      *
      * @return 应用程序更新缓存
      */
-    public static PackageInfo2 getAppCache() {
+    public static IniFile getAppCache() {
         return appCache;
     }
 
@@ -52,7 +52,7 @@ public final class UpdateTask extends AbstractDownloadTask {
      *
      * @return 应用程序版本信息缓存
      */
-    public static PackageInfo2 getAppInfo() {
+    public static IniFile getAppInfo() {
         return appInfo;
     }
 
@@ -61,7 +61,7 @@ public final class UpdateTask extends AbstractDownloadTask {
      *
      * @return 数据更新缓存
      */
-    public static PackageInfo2 getDataCache() {
+    public static IniFile getDataCache() {
         return dataCache;
     }
 
@@ -70,32 +70,32 @@ public final class UpdateTask extends AbstractDownloadTask {
      *
      * @return 数据版本信息缓存
      */
-    public static PackageInfo2 getDataInfo() {
+    public static IniFile getDataInfo() {
         return dataInfo;
     }
 
     @Override
     public final void run() {
-        setErrorCode(0);
-        advanceStage(1);
+        setErrorCode(ERROR_NONE);
+        advanceStage(STAGE_INIT);
         checkUpdate();
-        advanceStage(2);
+        advanceStage(STAGE_PREPARE);
     }
 
     /*
      * 检查是否升级可用.
      */
     private void checkUpdate() {
-        int stage = 0;
+        int status = 0;
 
         result = null;
         try {
             UpdateSource source = UpdateSource.getInstance();
 
             // 检查应用程序是否有更新.
-            String productName = source.getApkVersion();
+            String apkVersion = source.getApkVersion();
 
-            if (!isCurrentVersion(productName)) {
+            if (!isCurrentVersion(apkVersion)) {
                 String url = source.getBaseUrl();
                 DownloadRequest request = new DownloadRequest();
 
@@ -104,79 +104,78 @@ public final class UpdateTask extends AbstractDownloadTask {
                 } else {
                     request.fileName = source.getInfoPath();
                 }
-                PackageInfo2 service = downloadPackage(url, request, false);
-                if (service == null) {
+                IniFile versionInfo = downloadPackage(url, request, false);
+                if (versionInfo == null) {
                     return;
                 }
 
                 // 状态为 5 时结束检查
-                stage = PathResolver.getStatus(service, productName);
-                if (stage == 5) {
+                status = PathResolver.getStatus(versionInfo, apkVersion);
+                if (status == 5) {
                     return;
                 }
 
                 // 状态为 1 时清除更新源的缓存
-                if (stage == 1) {
+                if (status == 1) {
                     source.clearCache();
                 }
 
                 // 检查应用程序是否需要升级
-                if (isRecoverable(stage)) {
-                    String serviceVersion = "mosecurity.apk";
+                if (coversApp(status)) {
                     // 没有更新的版本时只记录服务器返回的信息
-                    if (!isNewerVersion(service, serviceVersion, productName)) {
-                        appCache = service;
+                    if (!isNewerVersion(versionInfo, "mosecurity.apk", apkVersion)) {
+                        appCache = versionInfo;
                     } else {
                         // 缓存的信息与服务器返回的不同时, 下载版本详细信息
-                        if (appCache == null || !appCache.sameAs(service)) {
-                            request.useSection(service, "info");
-                            PackageInfo2 pack = downloadPackage(url, request, true);
+                        if (appCache == null || !appCache.sameAs(versionInfo)) {
+                            request.useSection(versionInfo, "info");
+                            IniFile pack = downloadPackage(url, request, true);
                             if (pack == null) {
                                 return;
                             }
-                            appCache = service;
+                            appCache = versionInfo;
                             appInfo = pack;
                         }
                     }
                 }
                 // 检查数据包是否需要升级
-                if (!isTerminal(stage)) {
+                if (!coversData(status)) {
                     return;
                 }
 
                 request.reset();
                 request.fileName = source.getDataInfoPath();
 
-                service = downloadPackage(url, request, false);
-                if (service == null) {
+                versionInfo = downloadPackage(url, request, false);
+                if (versionInfo == null) {
                     return;
                 }
                 // 没有更新的版本时只记录服务器返回的信息
-                if (!isNewerVersion(service, "data", source.getDataVersion())) {
-                    dataCache = service;
+                if (!isNewerVersion(versionInfo, "data", source.getDataVersion())) {
+                    dataCache = versionInfo;
                 } else {
                     // 缓存的信息与服务器返回的不同时, 下载版本详细信息
-                    if (dataCache == null || !dataCache.sameAs(service)) {
-                        request.useSection(service, "info");
-                        PackageInfo2 pack = downloadPackage(url, request, true);
+                    if (dataCache == null || !dataCache.sameAs(versionInfo)) {
+                        request.useSection(versionInfo, "info");
+                        IniFile pack = downloadPackage(url, request, true);
                         if (pack == null) {
                             return;
                         }
 
-                        dataCache = service;
+                        dataCache = versionInfo;
                         dataInfo = pack;
                     }
                 }
             } else {
                 // 已缓存的应用程序信息状态为 5, 直接结束检查
-                stage = 5;
+                status = 5;
             }
         } catch (Exception e) {
-            setErrorCode(1);
+            setErrorCode(ERROR_UNKNOWN);
             return;
         } finally {
-            if (getErrorCode() == 0) {
-                setStage(stage);
+            if (getErrorCode() == ERROR_NONE) {
+                buildResult(status);
             }
         }
 
@@ -187,10 +186,10 @@ public final class UpdateTask extends AbstractDownloadTask {
      *
      * @param baseUrl     更新服务的 URL
      * @param request     下载请求描述
-     * @param takeContent true 时如果缓存的文件有效则直接使用缓存, 不再下载
-     * @return 如果成功下载返回{@link PackageInfo2 }代表了升级包, 否则返回 null
+     * @param useCache true 时如果缓存的文件有效则直接使用缓存, 不再下载
+     * @return 如果成功下载返回{@link IniFile }代表了升级包, 否则返回 null
      */
-    private PackageInfo2 downloadPackage(String baseUrl, DownloadRequest request, boolean takeContent) {
+    private IniFile downloadPackage(String baseUrl, DownloadRequest request, boolean useCache) {
         CacheManager cm = null;
         String fileName = null;
         int code = 0;
@@ -200,7 +199,7 @@ public final class UpdateTask extends AbstractDownloadTask {
             String id = CacheManager.makeKey(baseUrl + request.fileName);
 
             fileName = cm.getPath(id);
-            if (!takeContent || !cm.isValid(id, request.size, request.md5)) {
+            if (!useCache || !cm.isValid(id, request.size, request.md5)) {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(fileName);
@@ -217,22 +216,22 @@ public final class UpdateTask extends AbstractDownloadTask {
                 }
             }
         } catch (Exception e) {
-            setErrorCode(1);
+            setErrorCode(ERROR_UNKNOWN);
             return null;
         }
 
         try {
             if (!request.compressed) {
-                PackageInfo2 pack = new PackageInfo2();
+                IniFile pack = new IniFile();
                 if (pack.loadFile(new File(fileName))) {
                     return pack;
                 } else {
-                    setErrorCode(3);
+                    setErrorCode(ERROR_EXCEPTION);
                     return null;
                 }
             }
         } catch (Exception e) {
-            setErrorCode(1);
+            setErrorCode(ERROR_UNKNOWN);
             return null;
         }
 
@@ -270,20 +269,20 @@ public final class UpdateTask extends AbstractDownloadTask {
                         String hex = HexEncoder.toHex(digester.digest());
 
                         if (hex.compareToIgnoreCase(request.md5) != 0) {
-                            setErrorCode(9);
+                            setErrorCode(ERROR_CHECKSUM);
                             return null;
                         }
                     }
 
-                    PackageInfo2 pack = new PackageInfo2();
+                    IniFile pack = new IniFile();
                     if (pack.loadBytes(out.toByteArray())) {
                         return pack;
                     } else {
-                        setErrorCode(3);
+                        setErrorCode(ERROR_EXCEPTION);
                         return null;
                     }
                 } else {
-                    setErrorCode(4);
+                    setErrorCode(ERROR_ABORT);
                     return null;
                 }
             } finally {
@@ -296,7 +295,7 @@ public final class UpdateTask extends AbstractDownloadTask {
                 }
             }
         } catch (Exception e) {
-            setErrorCode(1);
+            setErrorCode(ERROR_UNKNOWN);
         }
 
         return null;
@@ -305,31 +304,31 @@ public final class UpdateTask extends AbstractDownloadTask {
     /*
      * 根据检查的状态生成更新操作的结果
      */
-    private void setStage(int legacy) {
+    private void buildResult(int status) {
         try {
             UpdateResult rs = new UpdateResult();
             UpdateSource us = UpdateSource.getInstance();
 
-            if (isRecoverable(legacy)) {
-                String productName = us.getApkVersion();
+            if (coversApp(status)) {
+                String apkVersion = us.getApkVersion();
 
-                if (isNewerVersion(appCache, "mosecurity.apk", productName)) {
-                    String sectionName = PathResolver.findSection(appInfo, "mosecurity.apk", productName);
+                if (isNewerVersion(appCache, "mosecurity.apk", apkVersion)) {
+                    String sectionName = PathResolver.findSection(appInfo, "mosecurity.apk", apkVersion);
                     rs.version = appCache.getValue("version", "mosecurity.apk");
                     rs.size = Integer.parseInt(appInfo.getValue(sectionName, "size"));
                     rs.description = appInfo.getValue("global", "description");
                 }
             }
 
-            if (isTerminal(legacy)) {
-                String dataPack = us.getDataVersion();
+            if (coversData(status)) {
+                String installedDataVersion = us.getDataVersion();
 
-                if (isNewerVersion(dataCache, "data", dataPack)) {
+                if (isNewerVersion(dataCache, "data", installedDataVersion)) {
                     rs.fileNames = new ArrayList();
                     rs.fileSizes = new ArrayList();
 
-                    Collection<String> substyle = (Collection<String>) dataCache.getKeys("version");
-                    for (String fid : substyle) {
+                    Collection<String> fileIds = dataCache.getKeys("version");
+                    for (String fid : fileIds) {
                         if (us.hasFile(fid)) {
                             String lv = us.getFileVersion(fid);
 
@@ -354,15 +353,15 @@ public final class UpdateTask extends AbstractDownloadTask {
                     rs.dataDescription = dataInfo.getValue("global", "description");
                 }
             }
-            rs.status = legacy;
+            rs.status = status;
 
             result = rs;
         } catch (Exception e) {
-            setErrorCode(3);
+            setErrorCode(ERROR_EXCEPTION);
         }
     }
 
-    private static boolean isCurrentVersion(String name) {
-        return (appCache != null && PathResolver.getStatus(appCache, name) == 5);
+    private static boolean isCurrentVersion(String apkVersion) {
+        return (appCache != null && PathResolver.getStatus(appCache, apkVersion) == 5);
     }
 }

@@ -25,8 +25,7 @@ public final class IndexInputStream {
         if (i >= table.records.size()) {
             throw new IOException("FileLoateInputStream Cant find file id");
         }
-        source.skip(((IndexRecord) table.records.get(i)).offset
-                - (table.count * 12 + 8));
+        source.skip(((IndexRecord) table.records.get(i)).offset - table.headerSize());
     }
 
     private static IndexInputStream open(InputStream source, int id)

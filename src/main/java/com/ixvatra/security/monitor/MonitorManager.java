@@ -41,20 +41,20 @@ public final class MonitorManager {
 	// 屏幕关闭。
 	public static final int TYPE_SCREEN_OFF;
 	
-	// 预留。
-	public static final int typeReserved1;
+	// 下载任务。
+	public static final int TYPE_DOWNLOAD_TASK;
 	
 	private static int typeReserved2;
 	private static int typeReserved3;
 
 	static {
-		// Types are numbered in this order: CONNECTIVITY 0, SCREEN_ON 1, SCREEN_OFF 2, reserved 3
-		// to 5. typeCount ends at 6.
+		// Types are numbered in this order: CONNECTIVITY 0, SCREEN_ON 1, SCREEN_OFF 2,
+		// DOWNLOAD_TASK 3, reserved 4 and 5. typeCount ends at 6.
 		typeCount = 1;
 		TYPE_CONNECTIVITY = 0;
 		TYPE_SCREEN_ON = MonitorManager.typeCount ++;
 		TYPE_SCREEN_OFF = MonitorManager.typeCount ++;
-		typeReserved1 = MonitorManager.typeCount ++;
+		TYPE_DOWNLOAD_TASK = MonitorManager.typeCount ++;
 		typeReserved2 = MonitorManager.typeCount ++;
 		typeReserved3 = MonitorManager.typeCount ++;
 	}

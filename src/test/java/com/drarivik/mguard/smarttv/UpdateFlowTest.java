@@ -25,7 +25,7 @@ import com.ixvatra.security.Config;
 import com.ixvatra.security.ServiceHub;
 import com.ixvatra.security.download.DataDownloadTask;
 import com.ixvatra.security.download.HexEncoder;
-import com.ixvatra.security.download.PackageInfo2;
+import com.ixvatra.security.download.IniFile;
 import com.ixvatra.security.download.SecurityController;
 import com.ixvatra.security.download.UpdateSource;
 
@@ -153,9 +153,9 @@ public class UpdateFlowTest {
     @Test
     public void checksumMismatchIsError9AndKeepsData() throws Exception {
         write("data/malware.db", "not the advertised file");
-        PackageInfo2 version = new PackageInfo2();
+        IniFile version = new IniFile();
         version.loadBytes("[version]\ndata=2.0.0.0\nmalware=2.0.0.0\n".getBytes(StandardCharsets.UTF_8));
-        PackageInfo2 detail = new PackageInfo2();
+        IniFile detail = new IniFile();
         detail.loadBytes(("[malware]\npath=data/malware.db\nmd5=" + md5(new byte[0]) + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         File installed = new File(UpdateSource.getInstance().getFilePath("malware"));

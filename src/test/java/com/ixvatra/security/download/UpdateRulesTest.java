@@ -12,8 +12,8 @@ import java.util.Arrays;
 /** The rules the update check rests on: versions, the update files, status and section choice. */
 public class UpdateRulesTest {
 
-    private static PackageInfo2 parse(String text) throws Exception {
-        PackageInfo2 info = new PackageInfo2();
+    private static IniFile parse(String text) throws Exception {
+        IniFile info = new IniFile();
         assertTrue(info.loadBytes(text.getBytes("UTF-8")));
         return info;
     }
@@ -29,8 +29,8 @@ public class UpdateRulesTest {
     }
 
     @Test
-    public void packageInfoReadsSectionsKeysAndRejectsOtherLines() throws Exception {
-        PackageInfo2 info = parse("; comment\n[version]\n data = 2.0 \r\nmalware=2.0\n\n# x\n[global]\ndescription=a=b\n");
+    public void iniFileReadsSectionsKeysAndRejectsOtherLines() throws Exception {
+        IniFile info = parse("; comment\n[version]\n data = 2.0 \r\nmalware=2.0\n\n# x\n[global]\ndescription=a=b\n");
         assertEquals("2.0", info.getValue("version", "data"));
         assertEquals("a=b", info.getValue("global", "description"));
         assertEquals(Arrays.asList("data", "malware"), info.getKeys("version"));
@@ -39,14 +39,14 @@ public class UpdateRulesTest {
         assertTrue(info.sameAs(parse("[version]\ndata=2.0\nmalware=2.0\n[global]\ndescription=a=b\n")));
         assertFalse(info.sameAs(parse("[version]\ndata=2.1\nmalware=2.0\n[global]\ndescription=a=b\n")));
 
-        PackageInfo2 bad = new PackageInfo2();
+        IniFile bad = new IniFile();
         assertFalse(bad.loadBytes("<html>Not Found</html>".getBytes("UTF-8")));
         assertFalse(bad.loadBytes(new byte[0]));
     }
 
     @Test
     public void statusAndSectionFollowTheInstalledVersion() throws Exception {
-        PackageInfo2 info = parse("[status]\ndefault=2\n1.0=5\n[mosecurity.apk]\npath=full.apk\nsize=10\n"
+        IniFile info = parse("[status]\ndefault=2\n1.0=5\n[mosecurity.apk]\npath=full.apk\nsize=10\n"
                 + "[mosecurity.apk:1.0]\npath=from10.apk\nsize=\nmd5=\n");
         assertEquals(5, PathResolver.getStatus(info, "1.0"));
         assertEquals(2, PathResolver.getStatus(info, "1.1"));

@@ -12,7 +12,7 @@ import java.util.Map;
  * An update description file of the update server: "[section]" lines followed by "key=value"
  * lines; blank lines and lines starting with ';' or '#' are skipped.
  */
-public final class PackageInfo2 {
+public final class IniFile {
 
     private final Map<String, Map<String, String>> sections =
             new LinkedHashMap<String, Map<String, String>>();
@@ -69,7 +69,7 @@ public final class PackageInfo2 {
         return keys == null ? new ArrayList<String>() : new ArrayList<String>(keys.keySet());
     }
 
-    public boolean sameAs(PackageInfo2 other) {
+    public boolean sameAs(IniFile other) {
         return other != null && sections.equals(other.sections);
     }
 }

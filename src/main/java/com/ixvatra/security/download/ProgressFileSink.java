@@ -8,13 +8,13 @@ import java.io.IOException;
  * FileOutputStream, updates the progress of the owning
  * {@link DownloadTask} and reports its cancellation.
  */
-final class FileSink2 implements DataSink {
+final class ProgressFileSink implements DataSink {
 
     private DownloadTask owner;
 
     private FileOutputStream output;
 
-    FileSink2(DownloadTask owner, FileOutputStream output) {
+    ProgressFileSink(DownloadTask owner, FileOutputStream output) {
         this.owner = owner;
         this.output = output;
     }
@@ -28,12 +28,12 @@ final class FileSink2 implements DataSink {
             owner.progress.receivedBytes += size;
             owner.notifyMonitor();
 
-            // 2: cancelled, 0: accepted
-            return owner.isCancelled() ? 2 : 0;
+            return owner.isCancelled() ? AbstractDownloadTask.ERROR_CANCEL
+                    : AbstractDownloadTask.ERROR_NONE;
 
         } catch (IOException e) {
             // write failure
-            return 6;
+            return AbstractDownloadTask.ERROR_IO;
         }
     }
 }
