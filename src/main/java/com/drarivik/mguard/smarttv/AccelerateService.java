@@ -87,7 +87,7 @@ public class AccelerateService extends Service
      * Returns true when the process name is not in the process_no_packagename array, meaning it
      * may be killed. An identical reference matches before equals is tried.
      */
-    public boolean getFromArray(String compareProcName) 
+    public boolean isKillable(String compareProcName) 
     {	
     	boolean ret = true;
         String[] mResourceList = getResources().getStringArray(R.array.process_no_packagename);
@@ -191,7 +191,7 @@ public class AccelerateService extends Service
 		            ScanEntry model = service.createProcessModel(info);
 		            // Skips null entries, this app's own package, and names listed in
 		            // process_no_packagename.
-		            if (   (null != model) && (!model.getPath().equalsIgnoreCase(selfPkgName)) && service.getFromArray(model.getPath())  ) {
+		            if (   (null != model) && (!model.getPath().equalsIgnoreCase(selfPkgName)) && service.isKillable(model.getPath())  ) {
 						ProcessKiller.killPackageLevel7(service.mActivityMgr, model.getPath());
 						
 						// 统计清理内存

@@ -91,12 +91,12 @@ public class AntivirusDetailFragment extends BaseFragment {
 			packagename = mPackageInfo.packageName;
 			PackageInfo pk = mPackageManager.getPackageInfo(packagename,
 					PackageManager.GET_PERMISSIONS);
-			String[] PkPermissions = pk.requestedPermissions;
-			if (PkPermissions == null || PkPermissions.length == 0) {
+			String[] requestedPermissions = pk.requestedPermissions;
+			if (requestedPermissions == null || requestedPermissions.length == 0) {
 				return;
 			}
 			PermissionInfo mPermissionInfo = mPackageManager.getPermissionInfo(
-					PkPermissions[0], 0);
+					requestedPermissions[0], 0);
 			PermissionGroupInfo mPermissionGroupInfo = mPackageManager
 					.getPermissionGroupInfo(mPermissionInfo.group, 0);
 			CharSequence mPermissionGroupInfo_label = mPermissionGroupInfo
@@ -107,12 +107,12 @@ public class AntivirusDetailFragment extends BaseFragment {
 					.loadLabel(mPackageManager);
 			// Counts permissions merged under the previous heading so that heading numbers stay
 			// consecutive.
-			int processCout = 0;
+			int mergedCount = 0;
 			permissionTextView.append("    " + mPermission_label.toString()
 					+ "\n");
-			for (int i = 1; i < PkPermissions.length; i++) {
-				String permission = PkPermissions[i];
-				String lastPermission = PkPermissions[i - 1];
+			for (int i = 1; i < requestedPermissions.length; i++) {
+				String permission = requestedPermissions[i];
+				String lastPermission = requestedPermissions[i - 1];
 				PermissionInfo mPermissionInfo2 = mPackageManager
 						.getPermissionInfo(permission, 0);
 				PermissionInfo mPermissionlast = mPackageManager
@@ -129,12 +129,12 @@ public class AntivirusDetailFragment extends BaseFragment {
 					permissionTextView.append("    "
 							+ mPermissionInfo2.loadLabel(mPackageManager)
 									.toString() + "\n");
-					processCout++;
+					mergedCount++;
 				} else {
 					permissionTextView.append("\n");
 					// Example: with A and B in group X and C in group Y, B merges (count 1), and C
 					// at i=2 gets number 2 + 1 - 1 = 2.
-					permissionTextView.append(i + 1 - processCout+  " ."
+					permissionTextView.append(i + 1 - mergedCount+  " ."
 							+ mPermissionGroupInfo2.loadLabel(mPackageManager)
 									.toString() + "\n");
 					permissionTextView.append("    "
@@ -169,7 +169,7 @@ public class AntivirusDetailFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Finish();
+				showResultList();
 			}
 		});
 
@@ -181,8 +181,8 @@ public class AntivirusDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				// A deletable APK file is deleted directly. Otherwise the installed app is
 				// uninstalled.
-				if (checkFilePath(appMettle.getApkType(mTopActivity))) {
-					if (deletePackage(appMettle.getApkType(mTopActivity))) {
+				if (checkFilePath(appMettle.getApkPath(mTopActivity))) {
+					if (deletePackage(appMettle.getApkPath(mTopActivity))) {
 						updateUI();
 					}
 				} else {
@@ -195,7 +195,7 @@ public class AntivirusDetailFragment extends BaseFragment {
 
 	}
 
-	final void Finish() {
+	final void showResultList() {
 		ListFragment newFragment = ScanResultList.newInstance(0);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -220,7 +220,7 @@ public class AntivirusDetailFragment extends BaseFragment {
 				ft.replace(R.id.scan_details, newFragment);
 				ft.commit();
 			}else{
-				Finish();
+				showResultList();
 			}
 
 		}
@@ -229,11 +229,11 @@ public class AntivirusDetailFragment extends BaseFragment {
 	/**
 	 * Returns isFinish, so it is true if this or an earlier call deleted the file.
 	 */
-	final boolean deletePackage(String packagename) {
+	final boolean deletePackage(String path) {
 		try {
-			File mFile = new File(packagename);
-			if (mFile.exists()) {
-				if (mFile.delete()) {
+			File file = new File(path);
+			if (file.exists()) {
+				if (file.delete()) {
 					isFinish = true;
 				}
 			}
@@ -297,8 +297,8 @@ public class AntivirusDetailFragment extends BaseFragment {
 		}
 	}
 
-	final boolean checkFilePath(String packagename) {
-		return ApkFileUtil.isDeletableFile(packagename);
+	final boolean checkFilePath(String path) {
+		return ApkFileUtil.isDeletableFile(path);
 
 	}
 

@@ -127,7 +127,7 @@ public class AppMettle implements Parcelable,Serializable {
     /**
      * 获取APK文件路径
      */
-    public String getApkType(Context context) {
+    public String getApkPath(Context context) {
         return mAppInfo.publicSourceDir;
     }
     /**

@@ -45,6 +45,6 @@ class CpuAndMemInfoLoadThread extends Thread{
         }
         
         // 通知列表刷新CPU和内存信息
-        fragment.mHandler.sendEmptyMessage(5);
+        fragment.mHandler.sendEmptyMessage(ProcessFrag.HANDLER_SET_CPU_MEM);
     }
 }

@@ -145,7 +145,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         }
         GroupViewHolder holder = (GroupViewHolder)convertView.getTag();
-        holder.setcolor(ldata);
+        holder.setColor(ldata);
         holder.security_app_text_title.setText(activity.getString(ldata.idname));
         // The count is shown as "(n)", e.g. "(0)" for an empty group.
         holder.security_app_text_number.setText("(" + ldata.lappinfo.size() + ")");
@@ -200,7 +200,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             security_app_text_title = (TextView)v.findViewById(R.id.security_app_text_title);
             security_app_text_number = (TextView)v.findViewById(R.id.security_app_text_number);
         }
-        public void setcolor(ListDatax listdata){
+        public void setColor(ListDatax listdata){
             security_app_text_title.setTextColor(adapter.activity.getResources().getColor(listdata.idcolor));
             security_app_text_number.setTextColor(adapter.activity.getResources().getColor(listdata.idcolor));
         }

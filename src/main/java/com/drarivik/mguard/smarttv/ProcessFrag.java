@@ -78,12 +78,8 @@ public class ProcessFrag extends BaseFragment
     CurProcessAdapter adapter;
     
     public static boolean isDismissing = false;
-    /**
-     * The worker threads post the literal values 2 and 5, so these constants must keep those
-     * values.
-     */
-    private static final int LIST_DATA_READY = 2;
-    private static final int HANDLER_SET_CPU_MEM = 5;
+    static final int LIST_DATA_READY = 2;
+    static final int HANDLER_SET_CPU_MEM = 5;
     private static final int HANDLER_DISSMISS_ACTIVITY = 6;
     // 重启
     private static final int HANDLER_RESTART = 45;
@@ -150,7 +146,7 @@ public class ProcessFrag extends BaseFragment
             mPosition = position;
             ScanEntry model = (ScanEntry)parent.getItemAtPosition(position);
             mTopActivity.showDialog(DIALOG_OPERATE);
-            if(adapter != null) model = (ScanEntry)adapter.getItem(position);            
+            if(adapter != null) model = adapter.getItem(position);            
             if( model == null ) return;
 
             // Only system (4) and user (2) entries toggle their enabled flag, and the list is
@@ -304,7 +300,7 @@ public class ProcessFrag extends BaseFragment
             ScanEntry model = (ScanEntry)mList.getItemAtPosition(i);
             name = model.getPath();
             if (name.equalsIgnoreCase(selfName)) continue;
-            if ( !getFromArray(name) ) continue;
+            if ( !isKillable(name) ) continue;
             ProcessKiller.killPackageLevel7( mActivityMgr, name );
             changeAvailMem += model.getSize();
             total ++;
@@ -315,7 +311,7 @@ public class ProcessFrag extends BaseFragment
             ScanEntry model = (ScanEntry)mList.getItemAtPosition(i);
             name = model.getPath();
             if (name.equalsIgnoreCase(selfName)) continue;
-            if ( !getFromArray(name) ) continue;
+            if ( !isKillable(name) ) continue;
             adapter.removeContent(i);
         }
         
@@ -443,7 +439,7 @@ public class ProcessFrag extends BaseFragment
             if( pos>0 ) name = mi.processName.substring(0, pos);
             
             try {
-                PackageManager packp = mTopActivity.getPackageManager();
+                PackageManager pm = mTopActivity.getPackageManager();
     
                 // [ 排除自身进程
                 String selfName = mTopActivity.getPackageName();
@@ -452,13 +448,13 @@ public class ProcessFrag extends BaseFragment
                 if (selfName.equals(name)) return model;
     
                 PackageInfo packageInfo;
-                packageInfo = packp.getPackageInfo(
+                packageInfo = pm.getPackageInfo(
                         name, PackageManager.GET_ACTIVITIES);
     
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                 if (appInfo != null) {
                     model = new ScanEntry();
-                    model.setName(appInfo.loadLabel(packp).toString());
+                    model.setName(appInfo.loadLabel(pm).toString());
                     model.setPath(name);
                     // The pid is kept in the type field.
                     model.setType(mi.pid);
@@ -541,7 +537,7 @@ public class ProcessFrag extends BaseFragment
         if (model != null) {
             String pkgName = model.getPath();
             if (!pkgName.equalsIgnoreCase(mTopActivity.getPackageName())) {
-                if (getFromArray(pkgName)) {
+                if (isKillable(pkgName)) {
                     ProcessKiller.killPackageLevel7(mActivityMgr,pkgName);
                     ((CurProcessAdapter) mList.getAdapter()).remove(position);
                     ((CurProcessAdapter) mList.getAdapter())
@@ -566,14 +562,14 @@ public class ProcessFrag extends BaseFragment
      */
     public static String getTotalMem()
     {
-        FileReader localFileReader;
-        BufferedReader localBufferedReader;
+        FileReader fileReader;
+        BufferedReader reader;
         String totalMem = "0MB";
         try{
             // 读取 /proc/meminfo 第一行中的总内存
-            localFileReader = new FileReader("/proc/meminfo");
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String info = localBufferedReader.readLine();
+            fileReader = new FileReader("/proc/meminfo");
+            reader = new BufferedReader(fileReader, 8192);
+            String info = reader.readLine();
             
             int end = info.indexOf("kB");
             int begin = info.indexOf(":");
@@ -581,23 +577,23 @@ public class ProcessFrag extends BaseFragment
             // trim drops the spaces around the number. Text that is not a number throws and yields
             // "0MB".
             int memory = Integer.valueOf(memSize.trim()).intValue();
-            localBufferedReader.close();
+            reader.close();
             totalMem = SizeFormatter.formatSize(1024L * memory);
         }catch(Exception e){}
         return totalMem;
     }
     
     /** 包名不在 process_no_packagename 列表中时返回 true
-     * @param pkr 包名
+     * @param packageName 包名
      */
-    public boolean getFromArray(String pkr)
+    public boolean isKillable(String packageName)
     {
         boolean isAppPackage = true;
-        String[] mPkg = this.getResources().getStringArray(R.array.process_no_packagename);
-        for (int i = 0; i < mPkg.length; i++) {
-            // Returns false when pkr equals any entry of process_no_packagename. Otherwise it
-            // returns true, including when the array is empty.
-            if (pkr == mPkg[i] || pkr.equals(mPkg[i])) {
+        String[] excludedPackages = this.getResources().getStringArray(R.array.process_no_packagename);
+        for (int i = 0; i < excludedPackages.length; i++) {
+            // Returns false when packageName equals any entry of process_no_packagename.
+            // Otherwise it returns true, including when the array is empty.
+            if (packageName == excludedPackages[i] || packageName.equals(excludedPackages[i])) {
                 isAppPackage = false;
                 break;
             }

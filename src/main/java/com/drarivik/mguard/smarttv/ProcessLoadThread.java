@@ -35,17 +35,17 @@ class ProcessLoadThread extends Thread{
             if( stopped ) return;
             
             model = fragment.createProcessModel(si);
-            if ( model!=null && fragment.getFromArray(model.getPath())){
+            if ( model!=null && fragment.isKillable(model.getPath())){
                 processList.add(model);
             }
         }
         // The adapter is assigned here, but the ListView only receives it in the handler on
-        // LIST_DATA_READY (2).
+        // LIST_DATA_READY.
         fragment.adapter = new CurProcessAdapter(fragment,fragment.mTopActivity, processList);
         
         // 通知列表数据已就绪
         Message msg = fragment.mHandler.obtainMessage();
-        msg.what = 2;
+        msg.what = ProcessFrag.LIST_DATA_READY;
         fragment.mHandler.sendMessage(msg);
     }
 

@@ -323,7 +323,7 @@ public class ScanEng {
 			for(String dir:sdlist) {
 				File file = new File(dir);
 				StatFs stat = new StatFs(file.getPath());
-				mBlockSize = (long)stat.getBlockSize();
+				mBlockSize = stat.getBlockSize();
 				mUsedBlockCount = mUsedBlockCount + stat.getBlockCount() - stat.getAvailableBlocks();
 			}
 		}

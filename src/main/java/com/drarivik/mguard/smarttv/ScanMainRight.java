@@ -61,14 +61,14 @@ public class ScanMainRight  extends Fragment{
 		SharedPreferences deviceinfo = PreferenceManager.getDefaultSharedPreferences(mTopActivity);				
 		// Seconds since the stored monitoring start. A missing key defaults to 0, so it counts
 		// from the epoch.
-		int lastScanTime = (int)((System.currentTimeMillis() - deviceinfo.getLong(getString(R.string.scan_apk_jiankong_day_key), 0))/1000);
+		int monitoredSeconds = (int)((System.currentTimeMillis() - deviceinfo.getLong(getString(R.string.scan_apk_jiankong_day_key), 0))/1000);
 		// Whole days only. For example, 200,000 seconds gives 2, while anything under 86,400,
 		// including a negative value, shows 0.
-		if (lastScanTime < 86400)
+		if (monitoredSeconds < 86400)
 		{			
 			wetcherdays = 0;
 		} else {
-			wetcherdays = lastScanTime/86400;
+			wetcherdays = monitoredSeconds/86400;
 		}
 		
 		ProtectionStats ps = ProtectionStats.getInstance(mTopActivity);
@@ -96,8 +96,6 @@ public class ScanMainRight  extends Fragment{
 	 */
 	public static Fragment newInstance(Bundle arguments)
 	{
-		int v = arguments.getInt("index", 0);
-		
-		return newInstance(v);
+		return newInstance(arguments.getInt("index", 0));
 	}
 }

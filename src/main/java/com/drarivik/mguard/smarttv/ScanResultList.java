@@ -130,7 +130,7 @@ public class ScanResultList extends ListFragment implements
 		apkCountText.setText(String.format(
 				getString(R.string.virus_result_scan_apk_count), mTopActivity.apkCount));
 
-		clearCountText = apkCountText = (TextView) mFragmentView.findViewById(R.id.text_clear_count);
+		clearCountText = (TextView) mFragmentView.findViewById(R.id.text_clear_count);
 		// 已清理的病毒数
 		int count = mTopActivity.virusCount - mTopActivity.mMalwareFiles.size();
 		if (count > 0) {
@@ -225,24 +225,24 @@ public class ScanResultList extends ListFragment implements
 	 */
 	private void cleanApk() {
 		// 查询选择了哪些
-		ArrayList ca = getCheckedItemsPositions();// 取得勾选应用程序列表
+		ArrayList checkedPositions = getCheckedItemsPositions();// 取得勾选应用程序列表
 		// Nothing checked means nothing to do.
-		if(ca.size() == 0) {
+		if(checkedPositions.size() == 0) {
 			return ;
 		}
 		// Positions come back in ascending order, so walking them from the end lets each removal
 		// leave the lower positions still pending valid.
-		for (int i = ca.size() - 1; i >= 0; i--) { // 循环勾选应用列表
-			int n = (Integer) ca.get(i);// 获取上面应用列表中的位置index
-			AppMettle am = (AppMettle) mAdapter.getItem(n);// 应用信息
+		for (int i = checkedPositions.size() - 1; i >= 0; i--) { // 循环勾选应用列表
+			int n = (Integer) checkedPositions.get(i);// 获取上面应用列表中的位置index
+			AppMettle am = mAdapter.getItem(n);// 应用信息
 
 			// getItem returns null for a position outside the current list.
 			if (am == null) {
 				continue;
 			}
 			// 去除非安装的apk，先删除
-			if (checkFilePath(am.getApkType(mTopActivity))) { 
-				deletePackage(am.getApkType(mTopActivity), n);
+			if (checkFilePath(am.getApkPath(mTopActivity))) { 
+				deletePackage(am.getApkPath(mTopActivity), n);
 			} else {
 				// 卸载已安装的应用
 				uninstallPackage(am.mAppInfo, n);
@@ -384,13 +384,13 @@ public class ScanResultList extends ListFragment implements
 	public ArrayList getCheckedItemsPositions() {
 		SparseBooleanArray items = mCheckedItems;
 		int count = items.size();
-		ArrayList cia = new ArrayList(count);
+		ArrayList positions = new ArrayList(count);
 		for (int i = 0; i < count; i++) {
 			if (items.valueAt(i)) {
-				cia.add(items.keyAt(i));
+				positions.add(items.keyAt(i));
 			}
 		}
-		return cia;
+		return positions;
 	}
 
 	final boolean checkFilePath(String filePath) {
@@ -493,7 +493,7 @@ public class ScanResultList extends ListFragment implements
 			holder.security_app_name
 					.setText(appMettle.getLabel(mContext));
 
-			if (checkFilePath(appMettle.getApkType(mContext))) {// APK
+			if (checkFilePath(appMettle.getApkPath(mContext))) {// APK
 				holder.security_app_type
 						.setText(R.string.security_apk_type_unInstalled);
 			} else {

@@ -32,7 +32,7 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 	/**
 	 * True while the virus panel is the selected tab, false while the pro panel is.
 	 */
-	boolean first = true ;
+	boolean virusTabSelected = true ;
 	
 	/**
 	 * ARGB colours: near-black for a focused but unselected tab, orange for the selected tab, grey
@@ -81,16 +81,16 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 		proB = (TextView)fragmentView.findViewById(R.id.pro_b);
 		
 		View tab = fragmentView.findViewById(R.id.virus_tab);
-		((View)tab).setClickable(true);
-		((View)tab).setOnClickListener(this);
-		((View)tab).setOnFocusChangeListener(new OnFocusChangeListener() {
+		tab.setClickable(true);
+		tab.setOnClickListener(this);
+		tab.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Focus on the virus tab while it is selected keeps the selected look. If the pro
 				// tab is selected, the virus tab gets the focus colour. Losing focus restores the
 				// plain selected/unselected look.
 				if(hasFocus){
-					if(first){
+					if(virusTabSelected){
 						virusA.setImageResource(R.drawable.set_popmenu_icon_s1) ;
 						virusB.setTextColor(textColorSelect) ;
 						proA.setImageResource(R.drawable.set_popmenu_icon_uns1) ;
@@ -102,7 +102,7 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 						proB.setTextColor(textColorSelect) ;
 					}
 				}else{
-					if(first){
+					if(virusTabSelected){
 						virusA.setImageResource(R.drawable.set_popmenu_icon_s1) ;
 						virusB.setTextColor(textColorSelect) ;
 						proA.setImageResource(R.drawable.set_popmenu_icon_uns1) ;
@@ -118,15 +118,15 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 		});
 		
 		tab = fragmentView.findViewById(R.id.pro_tab);
-		((View)tab).setClickable(true);
-		((View)tab).setOnClickListener(this);
-		((View)tab).setOnFocusChangeListener(new OnFocusChangeListener() {
+		tab.setClickable(true);
+		tab.setOnClickListener(this);
+		tab.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Same as the virus tab, mirrored: the selected tab always keeps the selected icon
 				// and colour.
 				if(hasFocus){
-					if(first){
+					if(virusTabSelected){
 						proA.setImageResource(R.drawable.set_popmenu_icon_uns1) ;
 						proB.setTextColor(textColorFocus) ;
 						virusA.setImageResource(R.drawable.set_popmenu_icon_s1) ;
@@ -138,7 +138,7 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 						virusB.setTextColor(textColorNomal) ;						
 					}
 				}else{
-					if(first){
+					if(virusTabSelected){
 						virusA.setImageResource(R.drawable.set_popmenu_icon_s1) ;
 						virusB.setTextColor(textColorSelect) ;
 						proA.setImageResource(R.drawable.set_popmenu_icon_uns1) ;
@@ -167,7 +167,7 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 			// Acts only when this tab's panel is hidden, so clicking the already selected tab does
 			// nothing.
 			if(view != null && virusPrefs.getVisibility() == View.GONE){
-				first = true ;
+				virusTabSelected = true ;
 				virusPrefs.setVisibility(View.VISIBLE) ;
 				proPrefs.setVisibility(View.GONE) ;
 				virusA.setImageResource(R.drawable.set_popmenu_icon_s1) ;
@@ -177,10 +177,10 @@ public class SettingsDialogFragment extends DialogFragment implements OnClickLis
 			}
 		}
 		if(view.getId() == R.id.pro_tab){
-			// Switching to the pro panel clears first, which the focus listeners use to pick
-			// colours.
+			// Switching to the pro panel clears virusTabSelected, which the focus listeners use to
+			// pick colours.
 			if(view != null && proPrefs.getVisibility() == View.GONE){
-				first = false ;
+				virusTabSelected = false ;
 				virusPrefs.setVisibility(View.GONE) ;
 				proPrefs.setVisibility(View.VISIBLE) ;
 				virusA.setImageResource(R.drawable.set_popmenu_icon_uns1) ;

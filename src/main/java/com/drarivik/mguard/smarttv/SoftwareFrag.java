@@ -1,6 +1,7 @@
 package com.drarivik.mguard.smarttv;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -170,7 +171,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 }
             });
 
-            BlockItem item = (BlockItem)getItem(position).getItem();
+            BlockItem item = getItem(position).getItem();
             System.out.println(item.getPhone());
             // Packages named in the trusted file keep their row but lose the uninstall button, so
             // they cannot reach uninstallPackage from the list.
@@ -192,10 +193,10 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
             // Sizes above 1048576 bytes show in M, others in K. 3145728 shows as 3.0 M and 524288
             // as 512.0 K; exactly 1048576 shows as 1024.0 K.
             if(size_octets > 1048576){
-                size = ((double)size_octets + 0) / (1024 * 1024);
+                size = (double)size_octets / (1024 * 1024);
                 unit = "M";
             }else {
-                size = ((double)size_octets + 0) / 1024;
+                size = (double)size_octets / 1024;
                 unit = "K";
             }
             holder.size.setText(String.format(getString(R.string.fm_list_sw_size), size, unit));
@@ -295,8 +296,8 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 case MSG_REFRESH_SIZE:
                     // The value is code + data + cache bytes. It is stored in the item's time
                     // field, which getView and SizeCamparator read as the size.
-                    Long code = msg.getData().getLong("package_size");
-                    ((IndexedItem)msg.obj).getItem().setTime(code);
+                    Long packageSize = msg.getData().getLong("package_size");
+                    ((IndexedItem)msg.obj).getItem().setTime(packageSize);
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -329,20 +330,17 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                     // and the dialogs, doConfirm, onActivityResult and the system-uninstall result
                     // read it later. It must still point at the same row when those run.
                     mPosition = msg.arg1;
-                    IndexedItem item0 = adapter.getItem(mPosition);
-                    uninstallPackage(item0.getItem().getPhone(), mPosition);
+                    uninstallPackage(adapter.getItem(mPosition).getItem().getPhone(), mPosition);
                     break;
 
                 case BTN_START:
                     mPosition = msg.arg1;
-                    IndexedItem item1 = adapter.getItem(mPosition);
-                    activeProcess(item1.getItem().getPhone());
+                    activeProcess(adapter.getItem(mPosition).getItem().getPhone());
                     break;
 
                 case BTN_DESC:
                     mPosition = msg.arg1;
-                    IndexedItem item2 = adapter.getItem(mPosition);
-                    showAppInfo(item2.getItem(), mPosition);
+                    showAppInfo(adapter.getItem(mPosition).getItem(), mPosition);
                     break;
 
             }
@@ -449,21 +447,21 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
         // at 1-3, the header at 4, and system rows start at 5. The list is rebuilt in that same
         // layout after sorting.
         List totalList = adapter.appList;
-        List<IndexedItem> sdcardList = new ArrayList<IndexedItem>(appCount);
+        List<IndexedItem> thirdPartyList = new ArrayList<IndexedItem>(appCount);
         for (int i = 0; i < appCount; i++) {
-            sdcardList.add((IndexedItem)totalList.get(i + 1));
+            thirdPartyList.add((IndexedItem)totalList.get(i + 1));
         }
-        List<IndexedItem> internalList = new ArrayList<IndexedItem>(appSysCount);
+        List<IndexedItem> systemList = new ArrayList<IndexedItem>(appSysCount);
         for (int i = appCount + 2; i < totalList.size(); i++) {
-            internalList.add((IndexedItem)totalList.get(i));
+            systemList.add((IndexedItem)totalList.get(i));
         }
-        Collections.sort(sdcardList, comparator);
-        Collections.sort(internalList, comparator);
+        Collections.sort(thirdPartyList, comparator);
+        Collections.sort(systemList, comparator);
         adapter.appList.clear();
         adapter.appList.add(new IndexedItem(-2, null));
-        for (IndexedItem row : sdcardList) adapter.appList.add(row);
+        for (IndexedItem row : thirdPartyList) adapter.appList.add(row);
         adapter.appList.add(new IndexedItem(-1, null));
-        for (IndexedItem row : internalList) adapter.appList.add(row);
+        for (IndexedItem row : systemList) adapter.appList.add(row);
         adapter.notifyDataSetChanged();
     }
 
@@ -497,11 +495,9 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
             // totalSize of 1 GiB or more must format with a "G", smaller totals with an "M".
             // Otherwise lastIndexOf returns -1 and substring throws.
             if (totalSize>=1024*1024*1024){
-                String tempSize=formatSize.substring(0,formatSize.lastIndexOf("G"));
-                str= tempSize;
+                str=formatSize.substring(0,formatSize.lastIndexOf("G"));
             }else if(totalSize<1024*1024*1024){
-                String tempSize=formatSize.substring(0,formatSize.lastIndexOf("M"));
-                str= tempSize;
+                str=formatSize.substring(0,formatSize.lastIndexOf("M"));
             }
             Double d=0.0;
             d=Double.parseDouble(str);
@@ -561,9 +557,9 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
         String packageName = null;
         // For both request codes, whether the package can still be found decides if the row goes;
         // NameNotFoundException means it was removed. Request 1 is acted on only for
-        // RESULT_CANCELED (0), request 2 only for RESULT_OK (-1).
+        // RESULT_CANCELED, request 2 only for RESULT_OK.
         if(requestCode == 1){
-            if(resultCode == 0){
+            if(resultCode == Activity.RESULT_CANCELED){
                 Log.d("", "RESULT_CANCELED");
                 try {
                     packageName = adapter.getItem(mPosition).getItem().getPhone();
@@ -580,7 +576,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 }
             }
         }else if(requestCode == 2){
-            if(resultCode == -1){
+            if(resultCode == Activity.RESULT_OK){
                 try {
                     Log.d("", "position2: "+mPosition);
                     packageName = adapter.getItem(mPosition).getItem().getPhone();
@@ -730,7 +726,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 activeProcess(content);
             }
         });
-        String[] stritems = (String[])dlgitems.toArray(new String[0]);
+        String[] stritems = dlgitems.toArray(new String[0]);
 
         DialogBuilder b2 = new DialogBuilder(mTopActivity, (byte) 0);
         DisplayMetrics dm = new DisplayMetrics();
@@ -858,7 +854,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
      * 根据报名卸载程序
      * @param packageName
      */
-    final void uninstallPackage(String packageName, int flag) {
+    final void uninstallPackage(String packageName, int position) {
         // This app's own package never gets an uninstall dialog.
         if(packageName.equals("com.drarivik.mguardkktv") || packageName == "com.drarivik.mguardkktv"){
         }else{
@@ -930,7 +926,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                     continue;
                 }
                 final IndexedItem fRow = row; // Can't access inside inner class
-                BlockItem item = (BlockItem)row.getItem();
+                BlockItem item = row.getItem();
                 final int fNum = i++;
                 try {
                     method.invoke(pm, item.getPhone(), new IPackageStatsObserver.Stub() {
@@ -1010,7 +1006,6 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
         }
 
         public void run() {
-            String name="";
             // Counters and the selected position are reset because each onStart rescans into a new
             // rows list.
             appSysCount = 0;
@@ -1043,8 +1038,7 @@ public class SoftwareFrag extends BaseFragment implements OnConfirmDialogButtonC
                 ai.uncheck();
                 if (appInfo != null) {
                     ai.setIcon(appInfo.loadIcon(pm));
-                    name = appInfo.loadLabel(pm).toString();
-                    ai.setSortKey(name);
+                    ai.setSortKey(appInfo.loadLabel(pm).toString());
                 } else {
                     ai.setIcon(getResources().getDrawable(android.R.drawable.sym_def_app_icon));
                     ai.setSortKey(packageName);

@@ -55,8 +55,6 @@ public class TopResult {
                         break;
                     }
 
-                    StringBuilder sb = new StringBuilder(inLineStr);
-                    inLineStr = sb.toString();
                     String str = inLineStr.trim();
 
                     String[] strparts = str.split("\\s+");
@@ -70,9 +68,9 @@ public class TopResult {
                             try {
                                 // Drops the last character of the column, so "12%" parses as 12.
                                 String sCpu = strparts[2].substring(0, strparts[2].length() - 1);
-                                iCpuUsed = (int) Integer.parseInt(sCpu);
+                                iCpuUsed = Integer.parseInt(sCpu);
                                 String sMem = strparts[6].substring(0, strparts[6].length() - 1);
-                                iMemUsed = (int) Integer.parseInt(sMem);
+                                iMemUsed = Integer.parseInt(sMem);
                                 sPkgName = strparts[9];
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -85,9 +83,9 @@ public class TopResult {
                         if (strparts[8].contains(".")) {
                             try {
                                 String sCpu = strparts[1].substring(0, strparts[1].length() - 1);
-                                iCpuUsed = (int) Integer.parseInt(sCpu);
+                                iCpuUsed = Integer.parseInt(sCpu);
                                 String sMem = strparts[5].substring(0, strparts[5].length() - 1);
-                                iMemUsed = (int) Integer.parseInt(sMem);
+                                iMemUsed = Integer.parseInt(sMem);
                                 sPkgName = strparts[8];
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -100,9 +98,9 @@ public class TopResult {
                         if (strparts[7].contains(".")) {
                             try {
                                 String sCpu = strparts[1].substring(0, strparts[1].length() - 1);
-                                iCpuUsed = (int) Integer.parseInt(sCpu);
+                                iCpuUsed = Integer.parseInt(sCpu);
                                 String sMem = strparts[5].substring(0, strparts[5].length() - 1);
-                                iMemUsed = (int) Integer.parseInt(sMem);
+                                iMemUsed = Integer.parseInt(sMem);
                                 sPkgName = strparts[7];
                             } catch (Exception e) {
                             }

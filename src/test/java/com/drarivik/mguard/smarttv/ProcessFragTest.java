@@ -85,8 +85,8 @@ public class ProcessFragTest {
         // not listed.
         ListView list = frag.mList;
         assertEquals(3, list.getCount());
-        assertFalse(frag.getFromArray(activity.getPackageName()));
-        assertTrue(frag.getFromArray("com.android.systemui.tv"));
+        assertFalse(frag.isKillable(activity.getPackageName()));
+        assertTrue(frag.isKillable("com.android.systemui.tv"));
         // Free memory from the system, total from this machine's /proc/meminfo (kB).
         String memTotal = Files.readAllLines(new File("/proc/meminfo").toPath()).get(0).replaceAll("\\D", "");
         String total = String.format("%.2fG", Long.parseLong(memTotal) / 1048576.0);
