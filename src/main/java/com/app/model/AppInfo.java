@@ -13,7 +13,7 @@ import java.util.List;
  * 包实体
  */
 public final class AppInfo implements Serializable,Comparable {
-	private final static long VERSION_ID = -6521294496372341237L;
+	private final static long serialVersionUID = -6521294496372341237L;
 	private Drawable icon;
 	private int flags;
 	private String label;

@@ -11,7 +11,7 @@ import java.util.Locale;
  */
 public final class BlockItem implements Serializable,Comparable {
 
-	private static final long VERSION_ID = -6665713355081465148L;
+	private static final long serialVersionUID = -6665713355081465148L;
 
 	private String title;
 

@@ -8,7 +8,7 @@ import java.sql.Date;
  */
 public final class Profile implements Serializable {
 
-	private static final long VERSION_ID = -1147028614462361531L;
+	private static final long serialVersionUID = -1147028614462361531L;
 
 	private static int KIND_ONE = 1;
 	private static int KIND_TWO = 2;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public final class Rule implements Serializable {
 
-	private static final long VERSION_ID = 1689471468577468157L;
+	private static final long serialVersionUID = 1689471468577468157L;
 
 	private int type;
 

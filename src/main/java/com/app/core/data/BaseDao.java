@@ -46,7 +46,7 @@ public abstract class BaseDao implements DatabaseCallback {
 		return result;
 	}
 
-	protected final List query2(final String tablename, final String sortColumn, final String... columns) {
+	protected final List queryAll(final String tablename, final String sortColumn, final String... columns) {
 		final Cursor cursor = openDatabase().query(tablename, columns, null, null, null, null, sortColumn);
 		final int num = cursor.getCount();
 		final List result = new ArrayList();

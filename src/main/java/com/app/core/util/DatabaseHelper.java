@@ -11,7 +11,7 @@ import java.util.Set;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
-	private static final Set openHelpers = new HashSet();
+	private static final Set sessions = new HashSet();
 
 	private static int version = 1;
 
@@ -55,26 +55,26 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(final SQLiteDatabase db) {
-		for (final Object session : openHelpers) {
+		for (final Object session : sessions) {
 		}
 	}
 
 	@Override
 	public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-		for (final Object session : openHelpers) {
+		for (final Object session : sessions) {
 		}
 	}
 
 	private static void register(final Session session) {
-		DatabaseHelper.openHelpers.add(session);
+		DatabaseHelper.sessions.add(session);
 	}
 
 	/**
 	 * Removes the sessions of the given class name from the registered sessions.
 	 */
-	private static void unregister(final String packageClsName) {
-		for (final Iterator it = DatabaseHelper.openHelpers.iterator(); it.hasNext();) {
-			if (it.next().getClass().getName().equals(packageClsName)) {
+	private static void unregister(final String className) {
+		for (final Iterator it = DatabaseHelper.sessions.iterator(); it.hasNext();) {
+			if (it.next().getClass().getName().equals(className)) {
 				it.remove();
 			}
 		}

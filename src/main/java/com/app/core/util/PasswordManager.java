@@ -88,8 +88,7 @@ public final class PasswordManager {
 			prefs.getString(KEY_SAFE_PASSWORD, PasswordManager.hashPassword("")))) {
 			result = RESULT_SAFE;
 		} else {
-			final ProtectionStats protectionStats;
-			if ((protectionStats = ProtectionStats.getInstance(context)).isDummyPasswordEnabled()) {
+			if (ProtectionStats.getInstance(context).isDummyPasswordEnabled()) {
 				if (pwd.equals(prefs.getString(KEY_DUMMY_PASSWORD, ""))) {
 					result = RESULT_DUMMY; // Dummy password matched
 				}
@@ -145,7 +144,7 @@ public final class PasswordManager {
 			final String key = isDummy ? KEY_DUMMY_PASSWORD : KEY_SAFE_PASSWORD;
 			// Verify old password
 			final boolean isPwdSet = PreferenceManager.getDefaultSharedPreferences(context).getString(
-				(isDummy ? "dummy_password" : "safe_password"), null) != null;
+				(isDummy ? KEY_DUMMY_PASSWORD : KEY_SAFE_PASSWORD), null) != null;
 			if (isPwdSet && checkPasswordType(oldpwd, isDummy) == RESULT_NONE) {
 				return false;
 			}
@@ -190,7 +189,7 @@ public final class PasswordManager {
 
 	private boolean hasPasswordType(final boolean isDummy) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-			(isDummy ? "dummy_password" : "safe_password"), null) != null;
+			(isDummy ? KEY_DUMMY_PASSWORD : KEY_SAFE_PASSWORD), null) != null;
 	}
 
 	/**
@@ -203,7 +202,7 @@ public final class PasswordManager {
 	private static String hashPassword(final String pwd) {
 		try {
 			final MessageDigest digest = MessageDigest.getInstance("sha-1");
-			return String.valueOf(URLEncoder.encode(new String(digest.digest(pwd.getBytes()))));
+			return URLEncoder.encode(new String(digest.digest(pwd.getBytes())));
 		} catch (final NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}

@@ -52,9 +52,7 @@ public final class MoSecurityService extends Service {
 		// Called only to create the monitor singleton and its per-type lists early.
 		MonitorManager.getInstance();
 		
-        SecurityController securityController = SecurityController
-		.getInstance();
-        securityController.init();
+        SecurityController.getInstance().init();
         
         FileWatchManager.getInstance().init(this);
         
@@ -77,9 +75,7 @@ public final class MoSecurityService extends Service {
 	}
 
 	private static void initSecurityManager() {
-        SecurityController securityController = SecurityController
-		.getInstance();
-        securityController.init();
+        SecurityController.getInstance().init();
 	}
 	
 	private void startTimingAccelerate() {

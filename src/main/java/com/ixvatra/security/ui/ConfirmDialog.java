@@ -23,10 +23,10 @@ public final class ConfirmDialog extends Dialog {
     private String messageText;
     private Button leftButton;
     private int leftTextRes;
-    private android.view.View.OnClickListener leftListener;
+    private View.OnClickListener leftListener;
     private Button rightButton;
     private int rightTextRes;
-    private android.view.View.OnClickListener rightListener;
+    private View.OnClickListener rightListener;
     private boolean firstFocus = true;
     private boolean alternateStyle;
 
@@ -100,13 +100,13 @@ public final class ConfirmDialog extends Dialog {
     /**
      * A null listener is passed on unchanged, so the button then has no click handler.
      */
-    public final void setLeftButton(int buttonTextId, android.view.View.OnClickListener listener) {
+    public final void setLeftButton(int buttonTextId, View.OnClickListener listener) {
         leftTextRes = buttonTextId;
         leftListener = listener;
     }
 
 
-    public final void setRightButton(int buttonTextId, android.view.View.OnClickListener listener) {
+    public final void setRightButton(int buttonTextId, View.OnClickListener listener) {
         rightTextRes = buttonTextId;
         rightListener = listener;
     }

@@ -21,7 +21,8 @@ public class FloatingWindow {
 		layoutParams = new WindowManager.LayoutParams();
 		// An overlay window needs the SYSTEM_ALERT_WINDOW permission. Without it addView throws, and
 		// that is caught in show(). From Android 8 apps may only add TYPE_APPLICATION_OVERLAY.
-		layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

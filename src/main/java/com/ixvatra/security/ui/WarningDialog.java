@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drarivik.mguardkktv.R;
 
-public final class WarningDialog extends FloatingWindow implements View.OnClickListener, android.view.View.OnKeyListener {
+public final class WarningDialog extends FloatingWindow implements View.OnClickListener, View.OnKeyListener {
     private ImageView logoView;
     private TextView titleView;
     private TextView infoView;

@@ -103,8 +103,7 @@ public final class DialogHelper {
      * honoured.
      */
     private static void showResourceDialog(Context context, int title, int content, int leftButton, int rightButton, ButtonActions action) {
-        String string = context.getString(content);
-        Spanned spanned = Html.fromHtml(string);
+        Spanned spanned = Html.fromHtml(context.getString(content));
         AlertDialog.Builder dlg = new AlertDialog.Builder(context);
         dlg.setTitle(Html.fromHtml(TextColorizer.colorize(context.getString(title), TextColor.Black)));
         dlg.setCancelable(false);

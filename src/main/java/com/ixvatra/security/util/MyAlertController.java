@@ -177,14 +177,14 @@ public final class MyAlertController {
 		
 		// The feature was requested before setContentView, as Android requires. A second call to
 		// setupContent would request it after content exists and throw.
-		setupContentLegacy();
+		setupView();
 	}
 
 	/**
 	 * Builds the dialog from the stored fields. The custom view, custom title, button texts and
 	 * messages must be set before this runs, because later changes to them are not shown.
 	 */
-	private void setupContentLegacy() {
+	private void setupView() {
 		boolean hasButtons = false;
 		LinearLayout contentPanel = (LinearLayout) window.findViewById(R.id.contentPanel);
 
@@ -375,15 +375,15 @@ public final class MyAlertController {
     /**
      * 设置自定义view。
      * @param view       自定义的view。
-     * @param padding    填充数据的左边。
+     * @param paddingLeft 填充数据的左边。
      * @param paddingTop 填充数据的上边。
      * @param paddingRight 填充数据的右边。
      * @param paddingBottom 填充数据的低边。
      */
-	public void setView(View view, int padding, int paddingTop, int paddingRight, int paddingBottom) {
+	public void setView(View view, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
 		customView = view;
 		hasCustomPadding = true;
-		paddingLeft = padding;
+		this.paddingLeft = paddingLeft;
 		this.paddingTop = paddingTop;
 		this.paddingRight = paddingRight;
 		this.paddingBottom = paddingBottom;
@@ -486,7 +486,7 @@ public final class MyAlertController {
 
      
      /**
-      * Same title logic as setupContentLegacy, but it also returns true for a custom title. It
+      * Same title logic as setupView, but it also returns true for a custom title. It
       * returns false only when the default title is empty.
       */
      private boolean setupTitle(LinearLayout topPanel) {
@@ -515,7 +515,7 @@ public final class MyAlertController {
      }
  
      /**
-      * Same message handling as setupContentLegacy.
+      * Same message handling as setupView.
       */
      private void setupMessage(LinearLayout contentPanel) {
      	
@@ -543,7 +543,7 @@ public final class MyAlertController {
      }
 
      /**
-      * Same button handling as setupContentLegacy. Returns true when at least one button is shown.
+      * Same button handling as setupView. Returns true when at least one button is shown.
       */
      private boolean setupButtons() {
          boolean hasButtons = false;

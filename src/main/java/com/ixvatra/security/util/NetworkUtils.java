@@ -6,19 +6,19 @@ import android.net.NetworkInfo;
 
 public final class NetworkUtils {
     /**
-     * True if Ethernet (type 9) or Wi-Fi (type 1) is available; mobile is not checked. Available
+     * True if Ethernet or Wi-Fi is available; mobile is not checked. Available
      * does not mean connected.
      */
     public static boolean hasAvailableNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }
-        NetworkInfo n = cm.getNetworkInfo(9);
+        NetworkInfo n = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         if (n != null && n.isAvailable()) {
             return true;
         }
-        n = cm.getNetworkInfo(1);
+        n = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (n == null || !n.isAvailable()) {
             return false;
         }
@@ -26,23 +26,23 @@ public final class NetworkUtils {
     }
 
     /**
-     * First requires an active connected network. Then it requires that Ethernet (9), Wi-Fi (1) or
-     * mobile (0) is available, checked in that order.
+     * First requires an active connected network. Then it requires that Ethernet, Wi-Fi or mobile is
+     * available, checked in that order.
      */
     public static boolean hasActiveNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnected()) {
             return false;
         }
-        NetworkInfo n = cm.getNetworkInfo(9);
+        NetworkInfo n = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         if (n != null && n.isAvailable()) {
             return true;
         }
-        n = cm.getNetworkInfo(1);
+        n = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (n != null && n.isAvailable()) {
             return true;
         }
-        n = cm.getNetworkInfo(0);
+        n = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (n != null && n.isAvailable()) {
             return true;
         }

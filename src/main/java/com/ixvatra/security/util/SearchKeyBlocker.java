@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 final class SearchKeyBlocker implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Consume the search key (84) so it does not reach the dialog.
+        // Consume the search key so it does not reach the dialog.
         switch (keyCode) {
-            case 84:
+            case KeyEvent.KEYCODE_SEARCH:
                 return true;
         }
         // All other keys fall through to the dialog's default handling.

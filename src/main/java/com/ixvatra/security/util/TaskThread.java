@@ -36,8 +36,6 @@ public final class TaskThread extends Thread {
     }
 
     public TaskThread(Task action, Handler handler, int what) {
-        this.action = null;
-        this.task = null;
         this.action = action;
         this.handler = handler;
         this.what = what;
@@ -45,8 +43,6 @@ public final class TaskThread extends Thread {
     }
 
     private TaskThread(Task action, Handler handler, int what, Callback callback) {
-        this.action = null;
-        this.task = null;
         this.action = action;
         this.handler = handler;
         this.what = what;
@@ -54,8 +50,6 @@ public final class TaskThread extends Thread {
     }
 
     private TaskThread(ResultTask task, Handler handler, int what) {
-        this.action = null;
-        this.task = null;
         this.task = task;
         this.action = null;
         this.handler = handler;

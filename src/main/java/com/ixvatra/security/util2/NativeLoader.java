@@ -21,7 +21,5 @@ public final class NativeLoader {
             // the library is not found there.
             System.loadLibrary(library);
         }
-
-        return;
     }
 }

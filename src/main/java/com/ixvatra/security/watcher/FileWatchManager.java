@@ -89,7 +89,7 @@ public final class FileWatchManager extends EventDispatcher {
 
 	/**
 	 * The event thread is stopped first so no queued event reaches a watcher being torn down.
-	 * isDisabled drives each watcher to state 0. After this, init must run again before any use.
+	 * disable drives each watcher to state 0. After this, init must run again before any use.
 	 */
 	public final void release()
 	{
@@ -98,7 +98,7 @@ public final class FileWatchManager extends EventDispatcher {
 
 		for (int i=0;i<WATCHER_COUNT;i++)
 		{
-			this.watchers[i].isDisabled();
+			this.watchers[i].disable();
 			this.watchers[i]=null;
 		}
 		this.watchers=null;
@@ -110,19 +110,19 @@ public final class FileWatchManager extends EventDispatcher {
 	/**
 	 * Enables the watcher as a side effect; true only if it ends up in state 1.
 	 */
-	private boolean isWatcherEnabled(int watcherType)
+	private boolean enableWatcher(int watcherType)
 	{
 		Watcher watcher = getWatcher(watcherType);
-		return (watcher!=null)&&(watcher.setState(1)==1);
+		return (watcher!=null)&&(watcher.setState(STATE_ENABLED)==STATE_ENABLED);
 	}
 
 	/**
 	 * Disables the watcher as a side effect; true once it is in state 0.
 	 */
-	private boolean isWatcherStopped(int watcherType)
+	private boolean stopWatcher(int watcherType)
 	{
 		Watcher watcher = getWatcher(watcherType);
-		return (watcher!=null)&&(watcher.isDisabled()==true);
+		return (watcher!=null)&&(watcher.disable());
 	}
 
 	private boolean isWatcherActive(int watcherType)
@@ -144,12 +144,9 @@ public final class FileWatchManager extends EventDispatcher {
 		ProtectionStats.getInstance(this.context);
 		SharedPreferences prefs = this.context.getSharedPreferences("com.drarivik.mguard_preferences", 
 				Context.MODE_PRIVATE);
-		Watcher[] watcher = this.watchers;
-		watcher[0].setState(prefs.getBoolean("isFileDownWatcherOn", true) ? 1 : 0);
-		watcher = this.watchers;
-		watcher[1].setState(prefs.getBoolean("isFileInstWatcherOn", true) ? 1 : 0);
-		watcher = this.watchers;
-		watcher[2].setState(prefs.getBoolean("isFileOpenWatcherOn", false) ? 1 : 0);
+		this.watchers[0].setState(prefs.getBoolean("isFileDownWatcherOn", true) ? STATE_ENABLED : STATE_IDLE);
+		this.watchers[1].setState(prefs.getBoolean("isFileInstWatcherOn", true) ? STATE_ENABLED : STATE_IDLE);
+		this.watchers[2].setState(prefs.getBoolean("isFileOpenWatcherOn", false) ? STATE_ENABLED : STATE_IDLE);
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only mount broadcasts pass. The intent is expected to carry a data URI whose path is the
         // mount point. A null or empty path is skipped.
-        if (action != null && action.equals("android.intent.action.MEDIA_MOUNTED")) {
+        if (action != null && action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             String mountPoint = intent.getData().getPath();
             System.out.println("XXXXXXS: " + mountPoint);
             if (mountPoint != null && mountPoint.length() > 0) {

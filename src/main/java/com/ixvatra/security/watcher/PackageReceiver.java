@@ -25,18 +25,18 @@ final class PackageReceiver extends BroadcastReceiver {
             Uri uri = intent.getData();
             if (uri != null) {
                 ProtectionStats stats = ProtectionStats.getInstance(context);
-                if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+                if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                     // The scheme-specific part of a package: URI is the bare package name.
                     String pkg = uri.getSchemeSpecificPart();
                     this.owner.listener.dispatchEvent(this.owner, 6, pkg);
                     // Each dispatched event raises the shared counter by one.
                     stats.setPackageEventCount(stats.getPackageEventCount() + 1);
-                } else if ("android.intent.action.PACKAGE_INSTALL".equals(action)) {
+                } else if (Intent.ACTION_PACKAGE_INSTALL.equals(action)) {
                     // Unlike the other branches, this passes the whole URI string, not just the
                     // package name.
                     this.owner.listener.dispatchEvent(this.owner, 3, uri.toString());
                     stats.setPackageEventCount(stats.getPackageEventCount() + 1);
-                } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+                } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                     String pkg = uri.getSchemeSpecificPart();
                     this.owner.listener.dispatchEvent(this.owner, 4, pkg);
                     stats.setPackageEventCount(stats.getPackageEventCount() + 1);

@@ -1,6 +1,7 @@
 package com.ixvatra.security.watcher;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 final class PackageWatcher extends Watcher {
@@ -35,7 +36,7 @@ final class PackageWatcher extends Watcher {
                 case 1:
                     if (this.receiver == null) {
                         IntentFilter filter = new IntentFilter();
-                        filter.addAction("android.intent.action.PACKAGE_ADDED");
+                        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
                         filter.addDataScheme("package");
                         this.receiver = new PackageReceiver(this);
                         this.context.registerReceiver(

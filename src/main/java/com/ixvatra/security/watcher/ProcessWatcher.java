@@ -50,7 +50,7 @@ final class ProcessWatcher extends Watcher {
                     break;
                 case 1:
                     if (this.activityManager == null) {
-                        this.activityManager = (ActivityManager) this.context.getSystemService("activity");
+                        this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
                     }
                     if (this.reader == null) {
                         this.reader = new LogcatReader(this);
@@ -71,7 +71,7 @@ final class ProcessWatcher extends Watcher {
      */
     private void startReader() {
         if (this.activityManager == null) {
-            this.activityManager = (ActivityManager) this.context.getSystemService("activity");
+            this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         }
         if (this.reader == null) {
             this.reader = new LogcatReader(this);

@@ -27,14 +27,14 @@ abstract class Watcher {
     }
     
     /**
-     * These checks change state. isEnabled asks the subclass for state 1 and reports whether it
-     * got there; isDisabled does the same for 0.
+     * enable asks the subclass for state 1 and reports whether it got there; disable does the same
+     * for 0.
      */
-    public final boolean isEnabled() {
+    public final boolean enable() {
         return this.setState(STATE_ENABLED) == STATE_ENABLED;
     }
     
-    public final boolean isDisabled() {
+    public final boolean disable() {
         return this.setState(STATE_IDLE) == STATE_IDLE;
     }
     
